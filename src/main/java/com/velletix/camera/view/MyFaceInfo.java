@@ -1,0 +1,37 @@
+package com.velletix.camera.view;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.Log;
+
+/**
+ * 自定义绘制显示人脸区域
+ **/
+
+public class MyFaceInfo extends XYFaceInfoView {
+
+    private final static String TAG = MyFaceInfo.class.getSimpleName();
+    private Paint paint;
+    private byte[] lock;
+
+	@Override
+    protected void onDraw(Canvas canvas) {
+        // The parent draws first, so the outline is painted on top of it.
+        super.onDraw(canvas);
+
+        synchronized (lock) {
+            Rect rectF = getFaceRect();
+            // Drawn only when showFaceRect is set and getFaceRect returned a rectangle, as an
+            // unfilled 2-pixel outline.
+            if (showFaceRect&&rectF!= null) {
+                Log.d(TAG, " onDraw() "+rectF.toString());
+                Log.d(TAG, " faceInfo: ");
+                paint.setColor(0x00FF00);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(2.0F);
+                canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.bottom, paint);
+            }
+        }
+    }
+}
