@@ -1,0 +1,10 @@
+package io.dcloud.feature.payment.weixin;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the host's WeChat callback activity: the WeChat SDK cannot be had here, so there is
+ * no callback to handle and the activity only opens.
+ */
+public class AbsWXCallbackActivity extends Activity {
+}
