@@ -407,17 +407,17 @@ public class RecognizeResultActivity extends AppCompatActivity {
         }
 
         // 把用户修改后的信息写回IdCardInfo
-        idCardInfo.setIdName(idName);
-        idCardInfo.setIdNo(idNo);
+        idCardInfo.setName(idName);
+        idCardInfo.setIdNumber(idNo);
         // Issue and expiry dates use the dotted "yyyy.MM.dd" form, so "-" can only be the
         // separator, for example "2015.03.01-2035.03.01". fillDateRange splits on this same
         // character.
-        idCardInfo.setDateRange(issueDate + "-" + invalidDate);
+        idCardInfo.setValidDate(issueDate + "-" + invalidDate);
         idCardInfo.setGender(gender);
         idCardInfo.setNation(race);
         idCardInfo.setBirthday(birthday);
         idCardInfo.setAddress(address);
-        idCardInfo.setOrganization(organization);
+        idCardInfo.setAuthority(organization);
         ConfigUrls.setIdCardInfo(idCardInfo);
 
         // In passive portrait mode with identity verification, the name and number are checked
@@ -456,14 +456,14 @@ public class RecognizeResultActivity extends AppCompatActivity {
         idCardInfo = ConfigUrls.getIdCardInfo();
 
         if (idCardInfo != null) {
-            fillText(nameEdit, idCardInfo.getIdName());
-            fillText(idNoEdit, idCardInfo.getIdNo());
+            fillText(nameEdit, idCardInfo.getName());
+            fillText(idNoEdit, idCardInfo.getIdNumber());
             fillDateRange();
             fillText(sexView, idCardInfo.getGender());
             fillText(raceEdit, idCardInfo.getNation());
             fillText(birthdayView, idCardInfo.getBirthday());
             fillText(addressEdit, idCardInfo.getAddress());
-            fillText(organizationEdit, idCardInfo.getOrganization());
+            fillText(organizationEdit, idCardInfo.getAuthority());
             showHeadImage();
         }
     }
@@ -474,7 +474,7 @@ public class RecognizeResultActivity extends AppCompatActivity {
      */
     private void showHeadImage() {
         if (idCardInfo != null) {
-            Bitmap bitmap = idCardInfo.getHeadBitmap();
+            Bitmap bitmap = idCardInfo.getFrontImage();
             ViewGroup.LayoutParams params = headImage.getLayoutParams();
             params.height = (int) ScreenUtil.dpToPx(this, 115.0F);
             params.width = (int) ScreenUtil.dpToPx(this, 200.0F);
@@ -485,7 +485,7 @@ public class RecognizeResultActivity extends AppCompatActivity {
     }
 
     private void fillDateRange() {
-        String dateRange = idCardInfo.getDateRange();
+        String dateRange = idCardInfo.getValidDate();
         if (!TextUtils.isEmpty(dateRange)) {
             // "2015.03.01-2035.03.01" gives two parts and fills both views. A value with no "-"
             // gives one part and fills only the issue date. More than two parts fills neither.
