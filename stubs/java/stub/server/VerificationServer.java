@@ -39,6 +39,7 @@ public class VerificationServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(executor);
         // The server's calls, one group a file beside this one, each installing its routes.
+        AgreementRoutes.install(this);
         http.start();
     }
 

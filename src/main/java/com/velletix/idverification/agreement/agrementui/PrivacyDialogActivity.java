@@ -25,10 +25,10 @@ import com.velletix.idverification.agreement.agrementutils.AgreementClickableSpa
 import com.velletix.idverification.agreement.agrementutils.DensityUtils;
 import com.velletix.idverification.agreement.agrementutils.ErrorCode;
 import com.velletix.idverification.agreement.agrementutils.OnItemClickListener;
-import com.velletix.idverification.agreement.agrementutils.ShapeDrawableUtils;
 import com.velletix.idverification.agreement.agrementutils.TouchListenerFactory;
 import com.velletix.idverification.agreement.view.FixedHeightScrooView;
 import com.velletix.idverification.callback.VerificationCallback;
+import com.velletix.idverification.ocr.agrement.utils.ShapeCreator;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class PrivacyDialogActivity extends Activity {
 
     private void showAgreements(DataBean dataBean) {
         titleText.setText(EMPTY_TEXT);
-        int color = Color.parseColor(EMPTY_TEXT);
+        int color = Color.parseColor("#1E88E5");
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append(INTRO_TEXT);
         if (dataBean != null && dataBean.getBaseAgreements() != null) {
@@ -137,7 +137,7 @@ public class PrivacyDialogActivity extends Activity {
         //title
         titleText = new TextView(this);
         titleText.setGravity(Gravity.CENTER);
-        titleText.setTextColor(Color.parseColor(EMPTY_TEXT));
+        titleText.setTextColor(Color.parseColor("#333333"));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         rootLayout.addView(titleText);
         //content
@@ -148,7 +148,7 @@ public class PrivacyDialogActivity extends Activity {
         contentText.setLayoutParams(contentParams);
         contentText.setPadding(DensityUtils.dipToPx(this, 5), DensityUtils.dipToPx(this, 5),
                 DensityUtils.dipToPx(this, 5), DensityUtils.dipToPx(this, 5));
-        contentText.setTextColor(Color.parseColor(EMPTY_TEXT));
+        contentText.setTextColor(Color.parseColor("#666666"));
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         rootLayout.addView(contentText);
 
@@ -159,13 +159,13 @@ public class PrivacyDialogActivity extends Activity {
         similiarParams.gravity = Gravity.CENTER;
         similiarParams.setMargins(DensityUtils.dipToPx(this, 15), DensityUtils.dipToPx(this, 10), DensityUtils.dipToPx(this, 15), 0);
         agreeButton.setLayoutParams(similiarParams);
-        Drawable efButtonBg = ShapeDrawableUtils.createRoundedDrawable(this, Color.parseColor(EMPTY_TEXT), 20);
+        Drawable efButtonBg = ShapeCreator.createRoundRectangle(this, Color.parseColor("#1E88E5"), 20);
         agreeButton.setBackgroundDrawable(efButtonBg);
         agreeButton.setGravity(Gravity.CENTER);
         agreeButton.setPadding(0, DensityUtils.dipToPx(this, 10), 0,
                 DensityUtils.dipToPx(this, 10));
-        agreeButton.setText(EMPTY_TEXT);
-        agreeButton.setTextColor(Color.parseColor(EMPTY_TEXT));
+        agreeButton.setText("我同意");
+        agreeButton.setTextColor(Color.parseColor("#FFFFFF"));
         agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         rootLayout.addView(agreeButton);
 
@@ -177,8 +177,8 @@ public class PrivacyDialogActivity extends Activity {
         refuseButton.setLayoutParams(similiarParams);
         refuseButton.setPadding(DensityUtils.dipToPx(this, 10), DensityUtils.dipToPx(this, 10),
                 DensityUtils.dipToPx(this, 10), DensityUtils.dipToPx(this, 10));
-        refuseButton.setText(EMPTY_TEXT);
-        refuseButton.setTextColor(Color.parseColor(EMPTY_TEXT));
+        refuseButton.setText("不同意");
+        refuseButton.setTextColor(Color.parseColor("#999999"));
         refuseButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         rootLayout.addView(refuseButton);
 
@@ -190,7 +190,7 @@ public class PrivacyDialogActivity extends Activity {
                 DensityUtils.dipToPx(this, 20), DensityUtils.dipToPx(this, 20));
         scrollView.setLayoutParams(similiarParams);
         scrollView.setVerticalScrollBarEnabled(false);
-        scrollView.setBackgroundDrawable(ShapeDrawableUtils.createRoundedDrawable(this, Color.parseColor(EMPTY_TEXT), 14));
+        scrollView.setBackgroundDrawable(ShapeCreator.createRoundRectangle(this, Color.parseColor("#FFFFFF"), 14));
         scrollView.addView(rootLayout);
 
         return scrollView;

@@ -1,4 +1,4 @@
-package com.velletix.idverification.ocr.agrement;
+package com.velletix.idverification.agreement;
 
 import android.content.Context;
 import android.os.Handler;
@@ -7,14 +7,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.velletix.idverification.core.JsonParser;
-import com.velletix.idverification.ocr.agrement.agrementhttp.NetResponseUtils;
-import com.velletix.idverification.ocr.agrement.agrementhttp.entity.AgrementEntity;
-import com.velletix.idverification.ocr.agrement.agrementhttp.interf.NetResponseListener;
-import com.velletix.idverification.ocr.agrement.agrementui.PrivacyDialogActivity;
-import com.velletix.idverification.ocr.agrement.agrementutils.ErrorCode;
-import com.velletix.idverification.ocr.agrement.agrementutils.SharedPreUtils;
-import com.velletix.idverification.ocr.agrement.interfaces.PrivacyProtocolCallback;
+import com.velletix.idverification.agreement.agrementhttp.NetResponseUtils;
+import com.velletix.idverification.agreement.agrementhttp.entity.AgrementEntity;
+import com.velletix.idverification.agreement.agrementhttp.interf.NetResponseListener;
+import com.velletix.idverification.agreement.agrementui.PrivacyDialogActivity;
+import com.velletix.idverification.agreement.agrementutils.ErrorCode;
+import com.velletix.idverification.agreement.agrementutils.SharedPreUtils;
+import com.velletix.idverification.callback.VerificationCallback;
+import com.velletix.idverification.net.JsonUtils;
 import com.velletix.idverification.utils.Loggers;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
  * 从网络获取协议信息数据
  *
  */
-public class AgrementSDK {
+public class AgreementManager {
 
     private static final String AGREEMENT_INFO = "AGREEMENT_INFO";
     /**
@@ -67,7 +67,7 @@ public class AgrementSDK {
     private Pair<String, String> errorData;
     private WeakReference<Context> weakReference;
     private boolean isRequesting = false;
-    private PrivacyProtocolCallback protocolCallback;
+    private VerificationCallback protocolCallback;
     private String memberId;
     private String subProductType;
     private String functionCode;
@@ -76,11 +76,11 @@ public class AgrementSDK {
     /**
      * 协议弹窗的结果回调：同意后记录签署状态并上报.
      */
-    private PrivacyProtocolCallback requestCallback = new PrivacyProtocolCallback() {
+    private VerificationCallback requestCallback = new VerificationCallback() {
 
         @Override
-        public void onError(String code, String msg) {
-            protocolCallback.onError(code, msg);
+        public void onFail(String code, String msg) {
+            protocolCallback.onFail(code, msg);
         }
 
         @Override
@@ -94,20 +94,20 @@ public class AgrementSDK {
             NetResponseUtils.requestSaveAgrement(deviceId, functionCode, subProductType, "SIGNED", memberId, null);
         }
     };
-    private static AgrementSDK instance;
+    private static AgreementManager instance;
 
-    private AgrementSDK() {
+    private AgreementManager() {
 
     }
 
     /**
      * Lazily creates the single shared instance.
      */
-    public static AgrementSDK getInstance() {
+    public static AgreementManager getInstance() {
         if (instance == null) {
-            synchronized(AgrementSDK.class) {
+            synchronized(AgreementManager.class) {
                 if (instance == null) {
-                    instance = new AgrementSDK();
+                    instance = new AgreementManager();
                 }
             }
         }
@@ -118,7 +118,7 @@ public class AgrementSDK {
      * subProductType keys both the signed flag and the cached response, so set these before
      * checkAgrement.
      */
-    public void init(String memberId, String subProductType, String functionCode, String deviceId) {
+    public void requestAgreement(String memberId, String subProductType, String functionCode, String deviceId) {
         this.memberId = memberId;
         this.subProductType = subProductType;
         this.functionCode = functionCode;
@@ -148,9 +148,9 @@ public class AgrementSDK {
                     } else {
                         Context context = weakReference.get();
                         if (context != null) {
-                            PrivacyDialogActivity.showDialogActivity(context, dataBean);
+                            PrivacyDialogActivity.start(context, dataBean);
                         } else {
-                            protocolCallback.onError(ErrorCode.CODE_C1019.getErrorCode(),
+                            protocolCallback.onFail(ErrorCode.CODE_C1019.getErrorCode(),
                                 ErrorCode.CODE_C1019.getErrorMsg());
                         }
                     }
@@ -166,9 +166,9 @@ public class AgrementSDK {
                 } else if (msg.what == 2) {
                     Loggers.i(TAG, "handleMessage: msg= " + msg.what + " errorData=" + String.valueOf(errorData));
                     if (errorData != null) {
-                        protocolCallback.onError(errorData.first, errorData.second);
+                        protocolCallback.onFail(errorData.first, errorData.second);
                     } else {
-                        protocolCallback.onError(ErrorCode.CODE_C1019.getErrorCode(),
+                        protocolCallback.onFail(ErrorCode.CODE_C1019.getErrorCode(),
                             ErrorCode.CODE_C1019.getErrorMsg());
                     }
                 }
@@ -176,7 +176,7 @@ public class AgrementSDK {
         }
     };
 
-    public void checkAgrement(Context context, PrivacyProtocolCallback callback) {
+    public void checkAgreement(Context context, VerificationCallback callback) {
         // A call made while another is in flight is ignored, and its callback is never invoked.
         if (isRequesting) {
             return;
@@ -255,7 +255,7 @@ public class AgrementSDK {
      * reads them later.
      */
     private void handleAgreementInfo(String agreementInfo, boolean fromServer) throws Exception {
-        AgrementEntity agrementEntity = (AgrementEntity) JsonParser.parseObject(agreementInfo, AgrementEntity.class);
+        AgrementEntity agrementEntity = (AgrementEntity) JsonUtils.fromJson(agreementInfo, AgrementEntity.class);
         if (agrementEntity.isSuccess()) {
             if (fromServer) {
                 // Only successful server replies are cached, under AGREEMENT_INFO_ plus
@@ -315,7 +315,7 @@ public class AgrementSDK {
     /**
      * Hand this to the dialog so its result records the signature before reaching the caller.
      */
-    public PrivacyProtocolCallback getResultCallback() {
+    public VerificationCallback getCallback() {
         return requestCallback;
     }
 }

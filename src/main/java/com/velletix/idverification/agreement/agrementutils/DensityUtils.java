@@ -1,4 +1,4 @@
-package come.velletix.idverification;
+package com.velletix.idverification.agreement.agrementutils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,10 +9,14 @@ import android.view.WindowManager;
 /**
  * Static screen helpers, plus two instance helpers that need an Activity.
  */
-public class ScreenUtils {
+public class DensityUtils {
+
+    public static int dipToPx(Context ctx, float dpValue) {
+        return dip2px(ctx, dpValue);
+    }
 
     // dp px 转换
-    public static int dp2px(Context ctx, float dpValue){
+    public static int dip2px(Context ctx, float dpValue){
         // Returns -1 for a null context, which a valid result for a non-negative input never is.
         if(ctx == null) return -1;
         float d = getDensity(ctx);
