@@ -11,7 +11,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.velletix.idverification.XYIdverificationSDK;
 import com.velletix.idverification.entity.VelleTixIdVerificateEntity;
-import com.velletix.idverification.gson.Gson;
+import com.google.gson.Gson;
 import com.velletix.idverification.interf.OnVerificateCallback;
 import com.velletix.idverification.ocr.utils.BitmapUtils;
 

@@ -8,7 +8,7 @@ import com.velletix.idverification.ocr.config.GlobalConfig;
 import com.velletix.idverification.ocr.entity.IdCardInfo;
 import com.velletix.idverification.ocr.interf.OnOcrResultListener;
 import com.velletix.idverification.ocr.utils.DataUtils;
-import com.velletix.idverification.ocr.utils.SharedPreUtils;
+import com.velletix.idverification.utils.SharedPreUtils;
 
 /**
  * Static helpers that start the online ID-card check and forward results to the listener

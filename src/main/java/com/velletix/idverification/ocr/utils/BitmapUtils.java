@@ -17,7 +17,10 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.velletix.idverification.utils.CompareUtils;
 import com.velletix.idverification.utils.Loggers;
+import com.velletix.idverification.utils.ScreenUtil;
+import com.velletix.idverification.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -3,6 +3,8 @@ package com.velletix.idverification.ocr.utils;
 import android.content.Context;
 
 import com.velletix.idverification.ocr.XYOCR;
+import com.velletix.idverification.utils.CompareUtils;
+import com.velletix.idverification.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

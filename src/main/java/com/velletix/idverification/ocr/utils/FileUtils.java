@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.velletix.idverification.utils.Loggers;
+import com.velletix.idverification.utils.StringUtils;
 import com.velletix.ocrcamera.view.utils.XYAWLogger;
 
 import java.io.BufferedOutputStream;

@@ -1,4 +1,4 @@
-package com.velletix.idverification.ocr.utils;
+package com.velletix.idverification.utils;
 
 import android.app.Activity;
 import android.content.Context;
