@@ -40,6 +40,7 @@ public class VerificationServer {
         http.setExecutor(executor);
         // The server's calls, one group a file beside this one, each installing its routes.
         AgreementRoutes.install(this);
+        LicenseRoutes.install(this);
         http.start();
     }
 

@@ -89,7 +89,7 @@ public class XYIdverificationSDK {
      * @param listener 回调接口
      */
     public void startPassiveVerify(Activity activity, String transId, OnVerificateCallback listener) {
-        ConfigUrls.setVerifyMode("");
+        ConfigUrls.setVerifyMode("passive");
         startScan(activity, transId, listener);
     }
 
