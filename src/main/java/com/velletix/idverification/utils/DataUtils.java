@@ -1,23 +1,19 @@
 package com.velletix.idverification.utils;
 
-import android.content.Context;
 import android.content.IntentFilter;
 import android.text.InputFilter;
 import android.text.Spanned;
 
 import com.velletix.idverification.XYIdverificationSDK;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * SDK 的配置读取、日期格式和输入过滤
+ * SDK 的配置读取、日期格式和输入过滤；包名、请求时间和日期转换沿用身份证识别的 DataUtils
  */
-public class DataUtils {
+public class DataUtils extends com.velletix.idverification.ocr.utils.DataUtils {
 
-    private static final String TIME_FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
     private static final String TIME_FORMAT_POINT_YYYY_MM_DD = "yyyy.MM.dd";
-    private static final String TIME_FORMAT_YYYYMMDDHHMMSS = "yyyyMMddHHmmss";
     /** 姓名最大长度 */
     private static final int NAME_MAX_LENGTH = 30;
 
@@ -45,29 +41,11 @@ public class DataUtils {
         return XYIdverificationSDK.getInstance().isIdentityVerification();
     }
 
-    public static String getPackageName(Context context) {
-        return null == context ? "" : context.getPackageName();
-    }
-
-    /**
-     * 请求时间 yyyyMMddHHmmss
-     */
-    public static String getCurrentDate() {
-        return new SimpleDateFormat(TIME_FORMAT_YYYYMMDDHHMMSS).format(new Date());
-    }
-
-    /**
-     * yyyy-MM-dd，如出生日期
-     */
-    public static String getDateStr(Date date) {
-        return new SimpleDateFormat(TIME_FORMAT_YYYY_MM_DD).format(date);
-    }
-
     /**
      * yyyy.MM.dd，如证件有效期
      */
     public static String getDatePointStr(Date date) {
-        return new SimpleDateFormat(TIME_FORMAT_POINT_YYYY_MM_DD).format(date);
+        return getDateStr(date, TIME_FORMAT_POINT_YYYY_MM_DD);
     }
 
     /**
