@@ -1,6 +1,7 @@
 package com.velletix.idverification.config;
 
 import com.velletix.idverification.facecheck.config.XYIDVerificationLivenessActionType;
+import com.velletix.idverification.own.entity.VelletixOcrIdCardCallBackDate;
 
 /**
  * The SDK's settings for one verification: the server it talks to and what the flow carries.
@@ -17,6 +18,8 @@ public class ConfigUrls {
     /** 本次认证的流水号 */
     private static String serial = "";
     private static XYIDVerificationLivenessActionType actionType;
+    /** 身份证识别结果，采集页写入，识别结果页读取和修改 */
+    private static VelletixOcrIdCardCallBackDate.IdCardInfo idCardInfo;
 
     /**
      * The verification server's base URL, ending with '/'.
@@ -73,5 +76,13 @@ public class ConfigUrls {
 
     public static XYIDVerificationLivenessActionType getActionType() {
         return actionType;
+    }
+
+    public static void setIdCardInfo(VelletixOcrIdCardCallBackDate.IdCardInfo info) {
+        idCardInfo = info;
+    }
+
+    public static VelletixOcrIdCardCallBackDate.IdCardInfo getIdCardInfo() {
+        return idCardInfo;
     }
 }
