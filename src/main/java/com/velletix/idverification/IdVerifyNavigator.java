@@ -1,8 +1,12 @@
 package com.velletix.idverification;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.velletix.idverification.interf.OnVerificateCallback;
+import com.velletix.idverification.own.OcrResultHolder;
+import com.velletix.idverification.own.ui.IdCardActivity;
 
 /**
  * 认证流程的页面跳转和结果回传：各页面经这里打开下一步，结果经 XYIdverificationSDK 保存的
@@ -34,15 +38,24 @@ public class IdVerifyNavigator {
     }
 
     /**
-     * license 和协议校验通过后打开身份证采集页(IdCardActivity)，带上 saveInfo 保存的信息和订单号。
-     * 采集页面接入构建后在此打开
+     * license 和协议校验通过后打开身份证采集页(IdCardActivity)，带上 saveInfo 保存的信息和订单号
      */
     public static void openVerification(Context context, String transId) {
+        Intent intent = new Intent(context, IdCardActivity.class);
+        intent.putExtra("orc_memberId", memberId);
+        intent.putExtra("orc_terminalID", terminalId);
+        intent.putExtra("orc_license", license);
+        intent.putExtra("ocr_transId", transId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
-     * 身份证采集的结果交给认证流程的下一步(识别结果页)。采集页面接入构建后在此接上
+     * 身份证采集的结果交给认证流程的下一步(识别结果页)：OcrResultHolder 从 context 接着走
      */
     public static void openResult(Context context) {
+        OcrResultHolder.setResultContext(context);
     }
 }

@@ -27,6 +27,8 @@ public class AuthRequester {
     private static final String PATH_BIOPSY = "liveness/biopsy";
     private static final String PATH_ACTIVE_LIVENESS = "liveness/active";
     private static final String PATH_PASSIVE_LIVENESS = "liveness/passive";
+    private static final String PATH_OCR_CARD = "ocr/card";
+    private static final String PATH_OCR_PHOTO = "ocr/photo";
 
     private static final int TIMEOUT_MILLIS = 15000;
 
@@ -84,6 +86,30 @@ public class AuthRequester {
         post(url, PATH_PASSIVE_LIVENESS, callback,
                 "memberId", memberId, "terminalId", terminalId, "license", license, "reqTime", reqTime,
                 "serviceCode", serviceCode, "facePhoto", facePhoto, "ocrPhoto", ocrPhoto, "flag", flag,
+                "packageName", packageName);
+    }
+
+    /**
+     * 联网识别扫描检测到的身份证图片
+     */
+    public static void requestIdCardCheck(String memberId, String terminalId, String license, String photo,
+                                          String reqTime, String productType, String idName, String idNo,
+                                          String packageName, ResponseCallback callback) {
+        post(ConfigUrls.getRequestUrl(), PATH_OCR_CARD, callback,
+                "memberId", memberId, "terminalId", terminalId, "license", license, "photo", photo,
+                "reqTime", reqTime, "productType", productType, "idName", idName, "idNo", idNo,
+                "packageName", packageName);
+    }
+
+    /**
+     * 识别手动拍摄的身份证照片，side 为 "front" 或 "back"
+     */
+    public static void requestPhotoCheck(String memberId, String terminalId, String license, String bizNo,
+                                         String reqTime, String productType, String side, String photo,
+                                         String packageName, ResponseCallback callback) {
+        post(ConfigUrls.getRequestUrl(), PATH_OCR_PHOTO, callback,
+                "memberId", memberId, "terminalId", terminalId, "license", license, "bizNo", bizNo,
+                "reqTime", reqTime, "productType", productType, "side", side, "photo", photo,
                 "packageName", packageName);
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velletix.idverification.R;
-import com.velletix.idverification.json.JsonUtils;
+import com.velletix.idverification.net.JsonUtils;
 import com.velletix.idverification.config.ConfigUrls;
 import com.velletix.idverification.interf.ResponseCallback;
 import com.velletix.idverification.own.OcrResultHolder;
