@@ -131,10 +131,11 @@ public class XYOCR {
     }
 
     /**
-     * 页面销毁：取消扫描并关闭相机
+     * 页面销毁：取消扫描并关闭相机，不再等取消的检测器结束
      */
     public void destroyOcrScan() {
         cancelOcr();
+        checker = null;
         if (preview != null) {
             preview.stopPreview();
         }

@@ -3,6 +3,7 @@ package com.velletix.idverification.ocr.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -13,10 +14,10 @@ public class PermissionUtils {
 
     private static final int REQUEST_CODE = 0x10;
 
-    public static final String[] needPermissions = {
-            Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-    };
+    /** Android 13 起不再授予 WRITE_EXTERNAL_STORAGE，只要相机权限 */
+    public static final String[] needPermissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            : new String[]{Manifest.permission.CAMERA};
 
     /**
      * 是否已获得全部权限

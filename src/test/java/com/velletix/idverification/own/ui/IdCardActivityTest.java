@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -36,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.OcrRoutes;
 import stub.server.VerificationServer;
@@ -176,13 +180,18 @@ public class IdCardActivityTest {
         assertEquals(Arrays.asList("ocr/card", "ocr/card"), server.getReceived());
     }
 
-    @Test
-    public void aCheckedPhotoFillsItsSideAndARefusedOneKeepsItWithTheServersMessage() throws Exception {
+    /** Taps "take photo": the intent that opens ScanPictureActivity. */
+    private static Intent takePhoto(IdCardActivity activity) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final IdCardActivity activity = open();
         activity.findViewById(R.id.tv_xyown_takephoto).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aCheckedPhotoFillsItsSideAndARefusedOneKeepsItWithTheServersMessage() throws Exception {
+        final IdCardActivity activity = open();
+        Intent scan = takePhoto(activity);
         assertEquals(ScanPictureActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("front", scan.getStringExtra("type"));
 
@@ -199,6 +208,45 @@ public class IdCardActivityTest {
         assertEquals("front", card.getSide());
         assertNotNull(card.getFrontImage());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aScanWithNoCardTimesOutAndEndsTheCapture() {
+        IdCardActivity activity = open();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("C1003 扫描超时，请重试一次"), answers);
+    }
+
+    @Test
+    public void photosPastTheServersLimitEndTheCapture() throws Exception {
+        final IdCardActivity activity = open();
+        Intent scan = takePhoto(activity);
+        for (int i = 1; i <= 5; i++) {
+            final int shown = i;
+            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, photo(false));
+            feed(null, null, () -> ShadowToast.shownToastCount() == shown);
+        }
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, photo(true));
+        feed(null, null, activity::isFinishing);
+
+        assertEquals(Arrays.asList("S3002 操作频繁，请稍后再试"), answers);
+    }
+
+    @Test
+    public void aDeniedCameraEndsTheCaptureWithAnError() {
+        IdCardActivity activity = open();
+        activity.findViewById(R.id.tv_xyown_takephoto).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        assertFalse(activity.isFinishing());
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList(" 请您确认是否已经授权!"), answers);
     }
 
     @Test
