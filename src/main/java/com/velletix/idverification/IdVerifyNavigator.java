@@ -1,8 +1,13 @@
 package com.velletix.idverification;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
+import com.velletix.idverification.config.ConfigUrls;
+import com.velletix.idverification.entity.VelleTixIdVerificateEntity;
 import com.velletix.idverification.interf.OnVerificateCallback;
+import com.velletix.idverification.utils.SharedPreUtils;
 
 /**
  * 认证流程的页面跳转和结果回传：各页面经这里打开下一步，结果经 XYIdverificationSDK 保存的
@@ -44,5 +49,47 @@ public class IdVerifyNavigator {
      * 身份证采集的结果交给认证流程的下一步(识别结果页)。采集页面接入构建后在此接上
      */
     public static void openResult(Context context) {
+    }
+
+    /**
+     * 核对后开始活体检测(FaceCheckStart)：姓名和身份证号存起来给活体比对用，
+     * image 为被动比对用的证件照 Base64，没有时为 null
+     */
+    public static void startFaceCheck(Context context, String idNo, String idName, String image) {
+        SharedPreUtils.saveUserIdNo(context, idNo);
+        SharedPreUtils.saveUserIdName(context, idName);
+        Intent intent = new Intent();
+        // 活体页面接入构建前按类名打开
+        intent.setComponent(new ComponentName(context, "com.velletix.idverification.facecheck.ui.FaceCheckStart"));
+        intent.putExtra("merchantID", memberId);
+        intent.putExtra("terminalID", terminalId);
+        intent.putExtra("trans_id", ConfigUrls.getBizNo());
+        intent.putExtra("tradeNo", ConfigUrls.getSerial());
+        intent.putExtra("ocr_photo", image);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 重新采集身份证：再打开身份证采集页(IdCardActivity)
+     */
+    public static void startRecognize(Context context, String transId) {
+        Intent intent = new Intent();
+        // 采集页面接入构建前按类名打开
+        intent.setComponent(new ComponentName(context, "com.velletix.idverification.own.ui.IdCardActivity"));
+        intent.putExtra("orc_memberId", memberId);
+        intent.putExtra("orc_terminalID", terminalId);
+        intent.putExtra("orc_license", license);
+        intent.putExtra("ocr_transId", transId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 流程中的事件(如 C0005 用户取消)连同已有的认证数据交给调用方的回调
+     */
+    public static void trackEvent(String code, String msg, VelleTixIdVerificateEntity entity) {
+        OnVerificateCallback callback = XYIdverificationSDK.getInstance().getVerificateCallback();
+        if (callback != null) {
+            callback.callBack(code, msg, entity);
+        }
     }
 }

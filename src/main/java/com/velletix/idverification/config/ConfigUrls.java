@@ -70,6 +70,10 @@ public class ConfigUrls {
         serial = serialNo;
     }
 
+    public static String getSerial() {
+        return serial;
+    }
+
     public static void setActionType(XYIDVerificationLivenessActionType type) {
         actionType = type;
     }
