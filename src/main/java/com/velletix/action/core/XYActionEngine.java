@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.velletix.action.entity.FaceInfo;
 import com.velletix.action.entity.Image;
-import com.velletix.camera.view.util.Logger;
-import com.velletix.camera.view.util.MapUtils;
+import com.velletix.camera.view.log.Logger;
+import com.velletix.ocrcamera.view.utils.XYCommons;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class XYActionEngine {
         Logger.d("initFaceNativeEngine result:" + errorInfo);
 
         // A mask of -1 means no mask option; the native check mask is then left untouched.
-        int mask = MapUtils.getInt(options, "mask", -1);
+        int mask = XYCommons.getInt(options, "mask", -1);
         Logger.d("mask:" + mask + "  " + Integer.toBinaryString(mask));
         if (mask != -1) {
             //add checks

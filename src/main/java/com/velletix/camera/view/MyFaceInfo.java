@@ -1,5 +1,6 @@
 package com.velletix.camera.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -9,11 +10,15 @@ import android.util.Log;
  * 自定义绘制显示人脸区域
  **/
 
-public class MyFaceInfo extends XYFaceInfoView {
+public class MyFaceInfo extends FaceOverlayView {
 
     private final static String TAG = MyFaceInfo.class.getSimpleName();
     private Paint paint;
     private byte[] lock;
+
+    public MyFaceInfo(Context context) {
+        super(context);
+    }
 
 	@Override
     protected void onDraw(Canvas canvas) {

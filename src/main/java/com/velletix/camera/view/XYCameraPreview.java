@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.velletix.camera.view.log.Logger;
+import com.velletix.ocrcamera.view.VideoFrame;
 
 import java.io.IOException;
 import java.util.ArrayList;
