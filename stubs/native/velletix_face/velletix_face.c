@@ -7,11 +7,12 @@
  *  - the face's mean luma decides too bright / too dark, its share of the frame's width (against
  *    setFacePercent's bounds) too far / too near, as setCheckMask enables them;
  *  - the dark features inside the face (eyes in its upper half, mouth in its lower half) give the
- *    actions, compared with the first fitting frame of the action: the eyes vanish and come back
- *    (blink), the mouth grows (open mouth), the features move down and back (nod) or sideways
- *    (turn left / right, as the upright frame shows it).
- * Frames where the face fits and rests as at the action's start are kept as face images, which
- * getCollectedImages hands back. initFaceDetector takes the five face model files and refuses an
+ *    actions, compared with the face at rest (the first fitting face since init), each action
+ *    counting from a resting face on: the eyes vanish and come back (blink), the mouth grows (open
+ *    mouth), the features move down and back (nod) or sideways (turn left / right, as the upright
+ *    frame shows it).
+ * Frames where the face fits and rests are kept as face images, which getCollectedImages hands
+ * back. initFaceDetector takes the five face model files and refuses an
  * empty or short one.
  */
 #include <jni.h>
@@ -48,7 +49,8 @@ static long model_bytes;
 static int check_mask = CHECK_BRIGHTNESS | CHECK_AREA;
 static float min_percent = 0.2f, max_percent = 0.8f;
 static int return_one;
-static int alive_type, has_base, phase, passed;
+static int alive_type, armed, phase, passed;
+static int has_base; /* the face at rest is known */
 static Face base;
 static Shot shots[MAX_SHOTS];
 static int next_shot;
@@ -171,19 +173,24 @@ static int find_face(const unsigned char *p, int w, int h, Face *f) {
     return 1;
 }
 
-/* Judges the current action on a fitting face; *resting tells whether it looks as it began. */
+/*
+ * Judges the current action on a fitting face; *resting tells whether it looks as the face at rest
+ * (the first fitting face since init). An action counts only from a resting face on, so frames
+ * left over from the last action cannot pass or spoil the next one.
+ */
 static int judge_action(const Face *f, int *resting) {
     if (!has_base) {
         base = *f;
         has_base = 1;
-        phase = 0;
-        *resting = 1;
-        return passed ? ACTION_PASSED : FACE_OK;
     }
     *resting = fabsf(f->cx - base.cx) < 0.04f && fabsf(f->cy - base.cy) < 0.04f
                && f->upper >= 0.7f * base.upper && f->lower <= 1.3f * base.lower;
     if (passed) {
         return ACTION_PASSED;
+    }
+    if (!armed) {
+        armed = *resting;
+        return FACE_OK;
     }
     switch (alive_type) {
         case BLINK:
@@ -313,7 +320,7 @@ JNIEXPORT jint JNICALL
 Java_com_velletix_action_core_XYActionEngine_freeFaceDetector(JNIEnv *env, jclass cls) {
     free_shots();
     initialized = 0;
-    alive_type = has_base = phase = passed = 0;
+    alive_type = armed = phase = passed = has_base = 0;
     return 0;
 }
 
@@ -351,7 +358,7 @@ Java_com_velletix_action_core_XYActionEngine_initFaceDetector(JNIEnv *env, jclas
     }
     free_shots();
     model_bytes = total;
-    alive_type = has_base = phase = passed = 0;
+    alive_type = armed = phase = passed = has_base = 0;
     initialized = 1;
     return (*env)->NewStringUTF(env, "{\"code\":0,\"msg\":\"初始化成功\"}");
 }
@@ -370,6 +377,6 @@ Java_com_velletix_action_core_XYActionEngine_setFacePercent(JNIEnv *env, jclass 
 JNIEXPORT jint JNICALL
 Java_com_velletix_action_core_XYActionEngine_setAliveType(JNIEnv *env, jclass cls, jint aliveType) {
     alive_type = aliveType;
-    has_base = phase = passed = 0;
+    armed = phase = passed = 0;
     return 0;
 }

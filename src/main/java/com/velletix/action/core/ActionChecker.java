@@ -75,21 +75,18 @@ public class ActionChecker {
      * @return null when the engine runs, else the {@link ActionError}
      */
     public Object init() {
-        List<String> names = ModelConfig.MODEL_FILE;
+        // The five face models, A to E.
         byte[][] models = new byte[5][];
-        for (int i = 0; i < names.size(); i++) {
-            byte[] model = readAsset(names.get(i));
-            if (model == null) {
+        for (int i = 0; i < models.length; i++) {
+            models[i] = readAsset(ModelConfig.MODEL_FILE.get(i));
+            if (models[i] == null) {
                 return new ActionError(ActionError.MODEL_NOT_EXIST);
-            }
-            if (i < models.length) {
-                models[i] = model;
             }
         }
         Map<String, Object> options = new HashMap<>(config);
         options.put("context", context);
-        String info = XYActionEngine.initEngine(options, models[0], length(models[0]), models[1], length(models[1]),
-                models[2], length(models[2]), models[3], length(models[3]), models[4], length(models[4]));
+        String info = XYActionEngine.initEngine(options, models[0], models[0].length, models[1], models[1].length,
+                models[2], models[2].length, models[3], models[3].length, models[4], models[4].length);
         // The engine answers {"code":0,...} when it runs, else its error: 1008 for an illegal
         // model, 2xxxx for its internal errors (20013: the library did not load).
         int code;
@@ -275,10 +272,6 @@ public class ActionChecker {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private static int length(byte[] model) {
-        return model == null ? 0 : model.length;
     }
 
     private static List<byte[]> toJpegs(List<Image> images) {

@@ -326,7 +326,7 @@ public class FosActivity extends AppCompatActivity {
 
     private void stopCamera() {
         stopAnimation();
-        cameraPreview.stopPreview();
+        cameraPreview.stopPreview2();
     }
 
     /**
@@ -351,7 +351,7 @@ public class FosActivity extends AppCompatActivity {
      * 设置相机画面
      */
     private void setupCamera() {
-        cameraPreview.initPreview(false);
+        cameraPreview.showFaceObjects(false);
         cameraPreview.setKeepScreenOn(true);
     }
 
