@@ -121,7 +121,7 @@ public class FosActivityTest {
         byte[] frame = new byte[W * H * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         Arrays.fill(frame, 0, W * H, (byte) ground);
-        int height = Math.min(width * 13 / 10, 200), left = (W - width) / 2, top = (H - height) / 2;
+        int height = Math.min(width * 13 / 10, 180), left = (W - width) / 2, top = (H - height) / 2;
         fill(frame, left, top, width, height, 0, 0, 1, 1, skin);
         int fx = left + (int) (dx * width), fy = top + (int) (dy * height);
         if (eyesOpen) {
@@ -194,6 +194,18 @@ public class FosActivityTest {
             feedUntil(() -> (byte[]) c[0], () -> tip().equals(expected));
         }
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void framesAreJudgedUprightAsTheCameraTurnsThem() throws Exception {
+        Camera.CameraInfo turned = new Camera.CameraInfo();
+        turned.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        turned.orientation = 270;
+        ShadowCamera.addCameraInfo(0, turned);
+        open();
+        // 290 of the 320 columns: too near as delivered, but 180 of 240 once turned upright.
+        byte[] wide = face(90, 170, 40, 290, 0, 0, true, false);
+        feedUntil(() -> wide, () -> pose(tip()) != NEUTRAL);
     }
 
     @Test
