@@ -90,7 +90,7 @@ public class AuthRequester {
     /**
      * keyValues 依次为键和值
      */
-    private static void post(final String url, final String path, final ResponseCallback callback, String... keyValues) {
+    public static void post(final String url, final String path, final ResponseCallback callback, String... keyValues) {
         final JSONObject body = new JSONObject();
         try {
             for (int i = 0; i + 1 < keyValues.length; i += 2) {
