@@ -1,17 +1,20 @@
 package com.velletix.idverification.own;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.velletix.idverification.IdVerifyNavigator;
 import com.velletix.idverification.config.ConfigUrls;
 import com.velletix.idverification.own.entity.VelletixOcrIdCardCallBackDate;
+import com.velletix.idverification.own.ui.RecognizeResultActivity;
 import com.velletix.idverification.utils.Loggers;
 
 import java.lang.ref.WeakReference;
 
 /**
  * 身份证采集页(IdCardActivity)的结果去处：采集到的身份证经 ConfigUrls 交给认证流程的下一步
- * (识别结果页)，失败、取消和出错经 IdVerifyNavigator.showError 回到调用方
+ * (识别结果页 RecognizeResultActivity)，失败、取消和出错经 IdVerifyNavigator.showError 回到调用方
  */
 public class OcrResultHolder {
 
@@ -32,7 +35,11 @@ public class OcrResultHolder {
         Context context = resultContext != null ? resultContext.get() : null;
         Loggers.i(TAG, "onResult: next=" + context);
         if (context != null) {
-            // issue 7: context.startActivity(new Intent(context, RecognizeResultActivity.class)), NEW_TASK outside an activity
+            Intent intent = new Intent(context, RecognizeResultActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         }
     }
 

@@ -61,6 +61,7 @@ public class IdCardActivityTest {
     private static final int W = 320, H = 240;
 
     private VerificationServer server;
+    private Activity caller;
     private final List<String> answers = new ArrayList<>();
 
     @Before
@@ -91,11 +92,12 @@ public class IdCardActivityTest {
         server.stop();
     }
 
-    /** The capture screen as IdVerifyNavigator opens it, its camera surface sized before it resumes. */
+    /** The capture screen as the SDK opens it, its camera surface sized before it resumes. */
     private IdCardActivity open() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
         IdVerifyNavigator.saveInfo("M1", "T1", "L1");
         IdVerifyNavigator.openVerification(caller, "TX1");
+        IdVerifyNavigator.openResult(caller);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(IdCardActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<IdCardActivity> controller = Robolectric.buildActivity(IdCardActivity.class, intent).create();
@@ -178,6 +180,8 @@ public class IdCardActivityTest {
         assertNotNull(card.getBackImage());
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("ocr/card", "ocr/card"), server.getReceived());
+        assertEquals(RecognizeResultActivity.class.getName(),
+                shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps "take photo": the intent that opens ScanPictureActivity. */
