@@ -470,6 +470,8 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
             XYCameraPreview.surfaceWidth = width;
             XYCameraPreview.surfaceHeight = height;
             Logger.d(String.format(Locale.getDefault(), " params mFrameWidth:%d,mFrameHeight%d,mSurfaceWidth:%d,mSurfaceHeight%d", frameWidth, frameHeight, surfaceWidth, surfaceHeight));
+            // A camera opened before the size was known is configured now.
+            configureCamera();
         } else {
             try {
                 camera.setPreviewDisplay(this.holder);

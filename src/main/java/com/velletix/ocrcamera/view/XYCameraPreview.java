@@ -521,6 +521,8 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                     " params mFrameWidth:%d,mFrameHeight%d,mSurfaceWidth:%d,mSurfaceHeight%d",
                     frameWidth, frameHeight, surfaceWidth, surfaceHeight
             ));
+            // A camera opened before the size was known is configured now.
+            configureCamera();
         } else {
 
             try {
