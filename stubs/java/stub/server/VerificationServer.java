@@ -41,6 +41,7 @@ public class VerificationServer {
         // The server's calls, one group a file beside this one, each installing its routes.
         AgreementRoutes.install(this);
         LicenseRoutes.install(this);
+        LivenessRoutes.install(this);
         http.start();
     }
 

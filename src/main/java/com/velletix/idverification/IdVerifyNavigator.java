@@ -1,14 +1,23 @@
 package com.velletix.idverification;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.velletix.idverification.entity.VelleTixIdVerificateEntity;
 import com.velletix.idverification.interf.OnVerificateCallback;
+import com.velletix.idverification.utils.CompareUtils;
 
 /**
  * 认证流程的页面跳转和结果回传：各页面经这里打开下一步，结果经 XYIdverificationSDK 保存的
  * OnVerificateCallback 回到调用方
  */
 public class IdVerifyNavigator {
+
+    private static final String CODE_SUCCESS = "00000";
+    private static final String DESC_SUCCESS = "认证成功";
+    private static final String CODE_CANCEL = "C0005";
+    private static final String DESC_CANCEL = "用户取消操作";
 
     private static String memberId = "";
     private static String terminalId = "";
@@ -44,5 +53,56 @@ public class IdVerifyNavigator {
      * 身份证采集的结果交给认证流程的下一步(识别结果页)。采集页面接入构建后在此接上
      */
     public static void openResult(Context context) {
+    }
+
+    /**
+     * 认证成功：身份证和活体信息回到调用方
+     */
+    public static void returnSuccess(VelleTixIdVerificateEntity entity) {
+        returnResult(CODE_SUCCESS, DESC_SUCCESS, entity);
+    }
+
+    /**
+     * 认证失败：结果码、说明和已有的认证数据回到调用方
+     */
+    public static void returnFailure(String code, String desc, VelleTixIdVerificateEntity entity) {
+        returnResult(code, desc, entity);
+    }
+
+    /**
+     * 用户取消认证
+     */
+    public static void returnCancel(VelleTixIdVerificateEntity entity) {
+        returnResult(CODE_CANCEL, DESC_CANCEL, entity);
+    }
+
+    /**
+     * 结果页提交的认证成功，同 returnSuccess
+     */
+    public static void notifySuccess(VelleTixIdVerificateEntity entity) {
+        returnSuccess(entity);
+    }
+
+    /**
+     * 结果页提交的认证失败，同 returnFailure
+     */
+    public static void notifyFailure(String code, String desc, VelleTixIdVerificateEntity entity) {
+        returnFailure(code, desc, entity);
+    }
+
+    /**
+     * 活体流程的页面结束：广播关闭仍开着的活体页面
+     */
+    public static void onActivityFinished(Activity activity) {
+        Intent intent = new Intent(CompareUtils.ACTION_CLOSE_PAGES);
+        intent.setPackage(activity.getPackageName());
+        activity.sendBroadcast(intent);
+    }
+
+    private static void returnResult(String code, String desc, VelleTixIdVerificateEntity entity) {
+        OnVerificateCallback callback = XYIdverificationSDK.getInstance().getVerificateCallback();
+        if (callback != null) {
+            callback.callBack(code, desc, entity);
+        }
     }
 }

@@ -148,6 +148,13 @@ public class CompareUtils {
         return !CODE_SUCCESS.equals(code);
     }
 
+    /**
+     * 图片活体检测的结果码是成功码即活体检测通过
+     */
+    public static boolean isBiopsySuccess(String code) {
+        return CODE_SUCCESS.equals(code);
+    }
+
     public static boolean isFaceResultSuccess(LivenessInfoEntity livenessInfo) {
         return livenessInfo != null && !isIdverficationFail(livenessInfo.getCode());
     }
