@@ -42,6 +42,7 @@ public class VerificationServer {
         AgreementRoutes.install(this);
         LicenseRoutes.install(this);
         LivenessRoutes.install(this);
+        AuthTwoRoutes.install(this);
         http.start();
     }
 

@@ -8,8 +8,11 @@ import com.velletix.idverification.facecheck.entity.LivenessInfoEntity;
 import com.velletix.idverification.facecheck.entity.LivenessResponseEntity;
 import com.velletix.idverification.own.entity.VelletixOcrIdCardCallBackDate;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 组装认证流程的数据：服务端应答转成页面用的实体，认证结果组装成回传给调用方的实体
+ * 组装页面和回调用的数据：服务端应答转成页面用的实体，认证结果组装成回传给调用方的实体
  */
 public class CombinDataUtils {
 
@@ -64,6 +67,32 @@ public class CombinDataUtils {
         VelleTixIdVerificateEntity entity = new VelleTixIdVerificateEntity();
         entity.setIdCardInfo(idCardInfoEntity);
         entity.setLivenessInfo(livenessInfo);
+        return entity;
+    }
+
+    /**
+     * 性别选择的数据：下标 0 为男，1 为女
+     */
+    public static List<String> combinGenderData() {
+        List<String> genders = new ArrayList<>();
+        genders.add("男");
+        genders.add("女");
+        return genders;
+    }
+
+    /**
+     * 回给调用方的认证数据：身份证信息取自识别结果(ConfigUrls)，还没有活体信息。
+     * 没有识别结果时身份证信息为 null
+     */
+    public static VelleTixIdVerificateEntity combinIdVerificationData() {
+        VelleTixIdVerificateEntity entity = new VelleTixIdVerificateEntity();
+        VelletixOcrIdCardCallBackDate.IdCardInfo info = ConfigUrls.getIdCardInfo();
+        if (info != null) {
+            IdCardInfoEntity idCardInfo = new IdCardInfoEntity();
+            idCardInfo.setIdcard_front_image(info.getFrontImage());
+            idCardInfo.setIdcard_back_image(info.getBackImage());
+            entity.setIdCardInfo(idCardInfo);
+        }
         return entity;
     }
 }
