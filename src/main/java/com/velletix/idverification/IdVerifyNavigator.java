@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.velletix.idverification.config.ConfigUrls;
 import com.velletix.idverification.entity.VelleTixIdVerificateEntity;
+import com.velletix.idverification.facecheck.ui.FaceCheckStart;
 import com.velletix.idverification.interf.OnVerificateCallback;
 import com.velletix.idverification.utils.CompareUtils;
 import com.velletix.idverification.utils.SharedPreUtils;
@@ -116,9 +117,7 @@ public class IdVerifyNavigator {
     public static void startFaceCheck(Context context, String idNo, String idName, String image) {
         SharedPreUtils.saveUserIdNo(context, idNo);
         SharedPreUtils.saveUserIdName(context, idName);
-        Intent intent = new Intent();
-        // 活体页面接入构建前按类名打开
-        intent.setComponent(new ComponentName(context, "com.velletix.idverification.facecheck.ui.FaceCheckStart"));
+        Intent intent = new Intent(context, FaceCheckStart.class);
         intent.putExtra("merchantID", memberId);
         intent.putExtra("terminalID", terminalId);
         intent.putExtra("trans_id", ConfigUrls.getBizNo());
