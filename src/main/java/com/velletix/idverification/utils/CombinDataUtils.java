@@ -81,18 +81,9 @@ public class CombinDataUtils {
     }
 
     /**
-     * 回给调用方的认证数据：身份证信息取自识别结果(ConfigUrls)，还没有活体信息。
-     * 没有识别结果时身份证信息为 null
+     * 回给调用方的认证数据：身份证信息取自识别结果(ConfigUrls)，还没有活体信息
      */
     public static VelleTixIdVerificateEntity combinIdVerificationData() {
-        VelleTixIdVerificateEntity entity = new VelleTixIdVerificateEntity();
-        VelletixOcrIdCardCallBackDate.IdCardInfo info = ConfigUrls.getIdCardInfo();
-        if (info != null) {
-            IdCardInfoEntity idCardInfo = new IdCardInfoEntity();
-            idCardInfo.setIdcard_front_image(info.getFrontImage());
-            idCardInfo.setIdcard_back_image(info.getBackImage());
-            entity.setIdCardInfo(idCardInfo);
-        }
-        return entity;
+        return combinIdVerificationData(null);
     }
 }
