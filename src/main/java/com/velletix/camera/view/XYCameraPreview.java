@@ -207,7 +207,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
                 cameraParams.setPreviewSize(previewSizeF.width, previewSizeF.height);
 
                 // The picture size is picked separately from the preview size: the first listed
-                // size wider than 800 with an aspect near 4:3.
+                // size wider than 800 with an aspect near 4:3, else the last listed size.
                 Size previewSize = chooseSize(pictureSizes, 800);
                 cameraParams.setPictureSize(previewSize.width, previewSize.height);
                 Logger.d(String.format(Locale.getDefault(), " params mFrameWidth:%d,mFrameHeight%d,mSurfaceWidth:%d,mSurfaceHeight%d", frameWidth, frameHeight, surfaceWidth, surfaceHeight));
@@ -302,7 +302,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
             index++;
         }
 
-        return list.get(index);
+        return list.get(Math.min(index, list.size() - 1));
     }
 
     @Override

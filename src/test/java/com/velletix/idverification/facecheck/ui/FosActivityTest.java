@@ -57,10 +57,6 @@ public class FosActivityTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        // The preview asks for a picture size wider than 800 at 4:3.
-        Camera camera = Camera.open(0);
-        camera.getParameters().set("picture-size-values", "640x480,1280x960");
-        camera.release();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         DataUtils.setPlaySound(true);
