@@ -97,6 +97,7 @@ public class FaceCheckResultActivity extends AppCompatActivity{
         this.progressBar.setProgress(s);
         //进度条
         this.scoreText.setText(score + "%");
+        measureView(this.scoreText);
         //数字分数的偏移量
         int progressTextX = (this.progressBody.getMeasuredWidth() - this.scoreText.getMeasuredWidth() * 2) * s / 100;
         LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(-2, -2);

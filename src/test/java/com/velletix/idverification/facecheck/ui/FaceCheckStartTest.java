@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -124,6 +125,12 @@ public class FaceCheckStartTest {
         FaceCheckResultActivity result = Robolectric.buildActivity(FaceCheckResultActivity.class, shown).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(score + "%", text(result, R.id.tv_score));
+        // A passing score's label lies inside the progress body with its text's full width.
+        TextView label = result.findViewById(R.id.tv_score);
+        int width = label.getWidth();
+        label.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(label.getMeasuredWidth(), width);
+        assertTrue(label.getRight() <= result.findViewById(R.id.ll_progress_body).getWidth());
         assertEquals(Math.round(Double.parseDouble(score)), ((ProgressBar) result.findViewById(R.id.progressBar)).getProgress());
         assertEquals(R.drawable.idverification_ic_success,
                 shadowOf(((ImageView) result.findViewById(R.id.resultStringimg)).getDrawable()).getCreatedFromResId());
