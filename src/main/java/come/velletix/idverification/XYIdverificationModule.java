@@ -136,14 +136,14 @@ public class XYIdverificationModule extends UZModule {
                         entity.getLivenessInfo().setImage(null);
                         String json = gson.toJson(entity);
                         JSONObject jsonObject = new JSONObject(json);
-                        Log.i(TAG, "callBack: jsonObject1=" + jsonObject);
+                        Log.i(TAG, "callBack: jsonObject1 keys=" + jsonObject.names());
                         // These keys must match the names Gson emits for the entity's fields. If
                         // one is missing, optJSONObject returns null, the put throws, and the
                         // catch drops "result".
                         jsonObject.optJSONObject("idCardInfo").put("idcard_front_image", idcard_front_image);
                         jsonObject.optJSONObject("idCardInfo").put("idcard_back_image", idcard_back_image);
                         jsonObject.optJSONObject("livenessInfo").put("image", livenessInfo);
-                        Log.i(TAG, "callBack: jsonObject2=" + jsonObject);
+                        Log.i(TAG, "callBack: jsonObject2 keys=" + jsonObject.names());
                         ret.put("result", jsonObject);
                     }
                     // Recycling only happens after encoding, because encoding reads the pixel
@@ -199,11 +199,11 @@ public class XYIdverificationModule extends UZModule {
                         entity.getLivenessInfo().setImage(null);
                         String json = gson.toJson(entity);
                         JSONObject jsonObject = new JSONObject(json);
-                        Log.i(TAG, "callBack: jsonObject1=" + jsonObject);
+                        Log.i(TAG, "callBack: jsonObject1 keys=" + jsonObject.names());
                         jsonObject.optJSONObject("idCardInfo").put("idcard_front_image", idcard_front_image);
                         jsonObject.optJSONObject("idCardInfo").put("idcard_back_image", idcard_back_image);
                         jsonObject.optJSONObject("livenessInfo").put("image", livenessInfo);
-                        Log.i(TAG, "callBack: jsonObject2=" + jsonObject);
+                        Log.i(TAG, "callBack: jsonObject2 keys=" + jsonObject.names());
                         ret.put("result", jsonObject);
                     }
                     if (idcardFrontImage != null) {

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.velletix.idverification.XYIdverificationSDK;
 import com.velletix.idverification.config.ConfigUrls;
+import com.velletix.idverification.entity.IdCardInfoEntity;
+import com.velletix.idverification.entity.VelleTixIdVerificateEntity;
+import com.velletix.idverification.facecheck.entity.LivenessInfoEntity;
 import com.velletix.idverification.utils.CompareUtils;
 
 import org.json.JSONObject;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -139,5 +144,35 @@ public class XYIdverificationModuleTest {
 
         assertEquals("", answer.getString("responseCode"));
         assertEquals("", answer.getString("responseDesc"));
+    }
+
+    @Test
+    public void aVerifiedCardReachesJsButNotTheLog() throws Exception {
+        XYIdverificationModule module = module("M1001", "T01", "LIC-1");
+        for (boolean active : new boolean[]{true, false}) {
+            UZModuleContext js = new UZModuleContext(new JSONObject().put("transId", ""));
+            if (active) {
+                module.jsmethod_startActiveVerify(js);
+            } else {
+                module.jsmethod_startPassiveVerify(js);
+            }
+            IdCardInfoEntity card = new IdCardInfoEntity();
+            card.setIdNumber("11010519491231002X");
+            card.setIdcard_front_image(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            card.setIdcard_back_image(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            LivenessInfoEntity face = new LivenessInfoEntity();
+            face.setImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            VelleTixIdVerificateEntity entity = new VelleTixIdVerificateEntity();
+            entity.setIdCardInfo(card);
+            entity.setLivenessInfo(face);
+            XYIdverificationSDK.getInstance().getVerificateCallback().callBack("00000", "认证成功", entity);
+
+            JSONObject result = js.getResult().getJSONObject("result");
+            assertEquals("11010519491231002X", result.getJSONObject("idCardInfo").getString("idNumber"));
+            String image = result.getJSONObject("livenessInfo").getString("image");
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("11010519491231002X") || item.msg.contains(image));
+            }
+        }
     }
 }
