@@ -160,6 +160,11 @@ public class WebViewActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed image, script or icon leaves the page as it is: only the main page's
+                // failure counts.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // The flag is set before the blank page loads and is never cleared. From then on,
                 // the back key and the arrow finish the activity instead of going back through
                 // history.

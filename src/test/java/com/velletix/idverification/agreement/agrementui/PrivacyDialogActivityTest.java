@@ -1,20 +1,24 @@
 package com.velletix.idverification.agreement.agrementui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velletix.idverification.agreement.AgreementManager;
 import com.velletix.idverification.agreement.view.BackArrowView;
+import com.velletix.idverification.agreement.view.FixedHeightScrooView;
 import com.velletix.idverification.callback.VerificationCallback;
 import com.velletix.idverification.config.ConfigUrls;
 
@@ -23,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +39,7 @@ import stub.server.VerificationServer;
 public class PrivacyDialogActivityTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void tappingAnAgreementOpensItsPageAndTheArrowClosesIt() throws Exception {
         VerificationServer server = new VerificationServer();
         try {
@@ -58,6 +65,9 @@ public class PrivacyDialogActivityTest {
             for (View view : views(dialog.getWindow().getDecorView())) {
                 if (view instanceof TextView && ((TextView) view).getText().toString().contains("个人信息授权书")) {
                     content = (TextView) view;
+                } else if (view instanceof FixedHeightScrooView) {
+                    // the dialog's 14px corners stay 14px at density 2
+                    assertEquals(14f, ((GradientDrawable) view.getBackground()).getCornerRadius(), 0.01f);
                 }
             }
             // Under Robolectric's legacy graphics a layout maps no touch to its text offset: tap the
@@ -73,6 +83,10 @@ public class PrivacyDialogActivityTest {
             for (View view : views(web.getWindow().getDecorView())) {
                 if (view instanceof WebView) {
                     loaded = shadowOf((WebView) view).getLastLoadedUrl();
+                    // a failed image of the page leaves the page shown
+                    shadowOf((WebView) view).getWebViewClient().onReceivedError((WebView) view, (WebResourceRequest) Proxy.newProxyInstance(
+                            getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+                    assertNull(shadowOf((WebView) view).getLastLoadData());
                 } else if (view instanceof BackArrowView) {
                     arrow = view;
                 }

@@ -45,8 +45,8 @@ public class ShapeCreator {
     }
 
     public static Drawable createRoundRectangle(Context context, @ColorInt int color, float radioPx) {
-        // radioPx goes to radius(), which takes dp, so create() still multiplies it by density.
-        return new ShapeCreator(context).color(color).radius(radioPx).create();
+        // radius() takes dp: radioPx is divided by density here, so create() turns it back into radioPx.
+        return new ShapeCreator(context).color(color).radius(radioPx / context.getResources().getDisplayMetrics().density).create();
     }
 
     public static void test(Context context) {
