@@ -58,9 +58,9 @@ public class FixedHeightScrooView extends ScrollView {
         screenHeight = DensityUtils.getScreenHeight(context);
         //最大高度
         int maxHeight = DensityUtils.dip2px(this.context, 500.0F);
-        //宽度为AT_MOST时 把宽度设定为screenHeight的80%
+        //宽度为AT_MOST时 把宽度设定为screenWidth的80%
         if (widthMode == MeasureSpec.AT_MOST) {
-            specWidth = (int) (0.8 * screenHeight);
+            specWidth = (int) (0.8 * screenWidth);
             widthMode = MeasureSpec.EXACTLY;
         }
         //高度为AT_MOST时,如果获取到的高度不小于最大高度，则高度使用最大高度

@@ -62,12 +62,12 @@ public class FixedHeightScrooView extends ScrollView {
         // through unchanged.
         if (modeHeight == MeasureSpec.AT_MOST) {
             if (screenHeight <= defaultMaxHeight) {
-                sizeHeight = screenHeight * 0;
+                sizeHeight = (int) (screenHeight * 0.8);
             } else {
                 sizeHeight = defaultMaxHeight;
             }
-            // From here the height is passed as UNSPECIFIED, so sizeHeight is only a hint.
-            modeHeight = MeasureSpec.UNSPECIFIED;
+            // Still AT_MOST, so sizeHeight caps the height and shorter content keeps its own.
+            modeHeight = MeasureSpec.AT_MOST;
         }
 
         super.onMeasure(MeasureSpec.makeMeasureSpec(sizeWidth, modeWidth),
