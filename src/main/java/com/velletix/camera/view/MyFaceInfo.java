@@ -13,8 +13,8 @@ import android.util.Log;
 public class MyFaceInfo extends FaceOverlayView {
 
     private final static String TAG = MyFaceInfo.class.getSimpleName();
-    private Paint paint;
-    private byte[] lock;
+    private Paint paint = new Paint();
+    private byte[] lock = new byte[0];
 
     public MyFaceInfo(Context context) {
         super(context);
@@ -32,7 +32,7 @@ public class MyFaceInfo extends FaceOverlayView {
             if (showFaceRect&&rectF!= null) {
                 Log.d(TAG, " onDraw() "+rectF.toString());
                 Log.d(TAG, " faceInfo: ");
-                paint.setColor(0x00FF00);
+                paint.setColor(0xFF00FF00);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(2.0F);
                 canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.bottom, paint);
