@@ -155,7 +155,14 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
                 }
             }
             if (id == -1) {
-                Toast.makeText(context,"无摄像头",Toast.LENGTH_SHORT).show();
+                // This runs on the opening thread, which has no looper; the toast is shown on the
+                // UI thread.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(),"无摄像头",Toast.LENGTH_SHORT).show();
+                    }
+                });
             } else {
                 Logger.d(" Trying to open camera with new open(" + id + ") ");
                 try {
@@ -329,7 +336,8 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
                     faceView.setShowFaces(showFaceObjects);
                     faceView.invalidateFaces();
                 }
-            } else {
+            } else if (faceView != null) {
+                faceView.release();
                 faceView = null;
             }
 		} catch (Exception e) {
@@ -464,7 +472,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Logger.d(" surface changed");
         // Only the first change records the surface size; later changes just reattach the holder
-        // to the camera.
+        // to an opened camera.
         if (!surfaceReady) {
             surfaceReady = true;
             XYCameraPreview.surfaceWidth = width;
@@ -472,7 +480,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
             Logger.d(String.format(Locale.getDefault(), " params mFrameWidth:%d,mFrameHeight%d,mSurfaceWidth:%d,mSurfaceHeight%d", frameWidth, frameHeight, surfaceWidth, surfaceHeight));
             // A camera opened before the size was known is configured now.
             configureCamera();
-        } else {
+        } else if (camera != null) {
             try {
                 camera.setPreviewDisplay(this.holder);
             } catch (IOException e) {

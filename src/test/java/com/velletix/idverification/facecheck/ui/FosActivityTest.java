@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -202,6 +204,36 @@ public class FosActivityTest {
         // 290 of the 320 columns: too near as delivered, but 180 of 240 once turned upright.
         byte[] wide = face(90, 170, 40, 290, 0, 0, true, false);
         feedUntil(() -> wide, () -> pose(tip()) != NEUTRAL);
+    }
+
+    @Test
+    public void aSurfaceChangingTwiceBeforeTheCameraOpensStillGetsThePreview() throws Exception {
+        XYCameraPreview preview = new XYCameraPreview(RuntimeEnvironment.getApplication(), null);
+        preview.surfaceChanged(preview.getHolder(), 0, H, W);
+        preview.surfaceChanged(preview.getHolder(), 0, H, W);
+        preview.start2();
+        waitFor(() -> ReflectionHelpers.getField(preview, "camera") != null
+                && shadowOf((Camera) ReflectionHelpers.getField(preview, "camera")).isPreviewing());
+    }
+
+    @Test
+    public void aHiddenFaceOutlineLeavesTheScreen() throws Exception {
+        open();
+        ViewGroup parent = (ViewGroup) preview().getParent();
+        int children = parent.getChildCount();
+        preview().showFaceObjects(true);
+        preview().showFaceObjects(false);
+        preview().showFaceObjects(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(children + 1, parent.getChildCount());
+    }
+
+    @Test
+    public void withoutACameraTheScreenSaysSo() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        controller = Robolectric.buildActivity(FosActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> "无摄像头".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
