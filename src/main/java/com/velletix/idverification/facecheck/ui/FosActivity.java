@@ -45,7 +45,7 @@ public class FosActivity extends AppCompatActivity {
     private LinearLayout previewBackground;
     private com.velletix.action.core.ActionChecker actionChecker;
     private CheckBox soundCheckBox;
-    private boolean checkStopped = false;
+    private volatile boolean checkStopped = false;
     private TextView tipsView;
     private ImageView actionImage;
     private MediaUtils mediaUtils;
@@ -300,14 +300,15 @@ public class FosActivity extends AppCompatActivity {
         tipsView.setText(this.getString(R.string.common_face_init_notice));
         actionChecker = new com.velletix.action.core.ActionChecker(this, cameraPreview, buildConfig());
         actionChecker.setListener(actionListener);
-        // init() runs off the main thread. checkStopped is read once, before init, so a release
-        // after that point does not stop this thread.
+        // init() runs off the main thread, on this checker. checkStopped is read before init and
+        // again before start, so a release at either point stops this thread there.
+        final com.velletix.action.core.ActionChecker checker = actionChecker;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Loggers.i(TAG,"run: ");
                 if (!checkStopped) {
-                    Object initOrErrorInfo = actionChecker.init();
+                    Object initOrErrorInfo = checker.init();
                     // init() returns either an ActionError or some other value; anything that is
                     // not an error counts as success and starts detection.
                     if (initOrErrorInfo instanceof com.velletix.action.config.ActionError) {
@@ -317,7 +318,11 @@ public class FosActivity extends AppCompatActivity {
                         setResult(0, mIntent);
                         FosActivity.this.finish();
                     } else {
-                        actionChecker.start();
+                        synchronized (checker) {
+                            if (!checkStopped) {
+                                checker.start();
+                            }
+                        }
                     }
                 }
             }
@@ -466,6 +471,8 @@ public class FosActivity extends AppCompatActivity {
         // The catch keeps a failing release or unregister from skipping finish() below.
         try {
             releaseActionChecker();
+            hideLoading();
+            handler.removeCallbacksAndMessages(null);
             if (mediaUtils != null) {
                 mediaUtils.stopMedia();
             }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.velletix.action.core.XYActionEngine;
 import com.velletix.camera.view.XYCameraPreview;
 import com.velletix.idverification.R;
 import com.velletix.idverification.XYIdverificationSDK;
@@ -37,7 +38,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -234,6 +237,28 @@ public class FosActivityTest {
         controller = Robolectric.buildActivity(FosActivity.class).setup();
         activity = controller.get();
         waitFor(() -> "无摄像头".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingWhileTheEngineStartsEndsTheCheck() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        Thread[] init = new Thread[1];
+        // The engine's lock holds the screen's init thread inside the engine until the screen is left.
+        synchronized (XYActionEngine.class) {
+            controller = Robolectric.buildActivity(FosActivity.class).setup();
+            activity = controller.get();
+            waitFor(() -> (init[0] = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(e -> e.getKey().getState() == Thread.State.BLOCKED && Arrays.stream(e.getValue())
+                            .anyMatch(f -> f.getMethodName().equals("initEngine")))
+                    .map(Map.Entry::getKey).findFirst().orElse(null)) != null);
+            init[0].setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+            controller.pause();
+        }
+        init[0].join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.emptyList(), errors);
+        assertFalse(ReflectionHelpers.<Boolean>getField(preview(), "started"));
     }
 
     @Test
