@@ -106,7 +106,7 @@ public class FaceCheckResultActivity extends AppCompatActivity{
         //进度条底部提示的偏移量
         int progressImageX = s * (this.progressBody.getMeasuredWidth() - this.progressBottomImage.getMeasuredWidth()) / 100 - 20;
         scoreParams = new LinearLayout.LayoutParams(30, 30);
-        scoreParams.setMargins(progressTextX, UiUtil.dip2px(this,5), 0, 0);
+        scoreParams.setMargins(progressImageX, UiUtil.dip2px(this,5), 0, 0);
         this.progressBottomImage.setLayoutParams(scoreParams);
 
 
@@ -116,6 +116,10 @@ public class FaceCheckResultActivity extends AppCompatActivity{
      * 提交人脸检测结果
      */
     private void submitResult(){
+        // Without a liveness result the screen shows the network error, and that is reported.
+        if(livenessInfo==null){
+            livenessInfo=CombinDataUtils.combinLivenessInfo(score,"C0008",getString(R.string.net_work_error_retry));
+        }
         //把人脸照片放入结果
         livenessInfo.setImage(facePhoto);
         //判断是否认证失败

@@ -219,6 +219,18 @@ public class FaceCheckStartTest {
     }
 
     @Test
+    public void theResultScreenWithoutALivenessResultReportsTheNetworkError() throws Exception {
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), FaceCheckResultActivity.class).putExtra("face_photo_byte", FACE);
+        FaceCheckResultActivity result = Robolectric.buildActivity(FaceCheckResultActivity.class, shown).setup().get();
+
+        result.findViewById(R.id.restartCheck).performClick();
+
+        assertTrue(result.isFinishing());
+        assertEquals("C0008", js.getResult().getString("responseCode"));
+        assertEquals(text(result, R.id.resultString), js.getResult().getString("responseDesc"));
+    }
+
+    @Test
     public void activeModeComparesTheFaceWithTheStoredNameAndNumber() throws Exception {
         js = new UZModuleContext(new JSONObject().put("transId", "ORDER-10"));
         module.jsmethod_startActiveVerify(js);
