@@ -85,6 +85,11 @@ public class FaceCheckStart extends AppCompatActivity {
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			// A reply that comes after the user left (back key or button) is dropped: the cancel
+			// was already returned.
+			if (isFinishing()) {
+				return false;
+			}
 			if (msg == null) {
 				enableStartButton();
 				return false;

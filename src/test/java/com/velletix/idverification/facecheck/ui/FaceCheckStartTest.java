@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -200,6 +202,24 @@ public class FaceCheckStartTest {
         assertTrue(start.isFinishing());
         assertEquals("C0005", js.getResult().getString("responseCode"));
         assertEquals(Collections.singletonList("license/check"), server.getReceived());
+    }
+
+    @Test
+    public void aReplyAfterTheBackKeyIsDropped() throws Exception {
+        FaceCheckStart start = start(CARD_FACE);
+        start.onActivityResult(3, 3, new Intent().putExtra("face_photo_byte", FLAT));
+        start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Handler handler = ReflectionHelpers.getField(start, "handler");
+        for (long deadline = System.nanoTime() + 5_000_000_000L; !handler.hasMessages(5) && System.nanoTime() < deadline; ) {
+            Thread.sleep(10);
+        }
+        assertTrue(handler.hasMessages(5));
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("C0005", js.getResult().getString("responseCode"));
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(start.findViewById(R.id.startCheck).isEnabled());
     }
 
     @Test
