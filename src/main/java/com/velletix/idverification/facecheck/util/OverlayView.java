@@ -84,7 +84,7 @@ public class OverlayView extends View{
                 mStrokeRect.left = (viewWidth - strokeWidth) / 2;
                 mStrokeRect.top = y + (viewHeight - radioiew) / 2;
                 mStrokeRect.right = viewWidth - (viewWidth - strokeWidth) / 2;
-                mStrokeRect.bottom = radioiew - (viewHeight - radioiew) / 2 + y;
+                mStrokeRect.bottom = radioiew + (viewHeight - radioiew) / 2 + y;
 
                 // The 16px stroke is centred on mStrokeRect and extends 8px inward, so an 8px
                 // inset makes the hole meet the inner edge of the line.
