@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -203,6 +205,24 @@ public class FaceCheckStartTest {
     }
 
     @Test
+    public void aReplyAfterTheBackKeyIsDropped() throws Exception {
+        FaceCheckStart start = start(CARD_FACE);
+        start.onActivityResult(3, 3, new Intent().putExtra("face_photo_byte", FLAT));
+        start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Handler handler = ReflectionHelpers.getField(start, "handler");
+        for (long deadline = System.nanoTime() + 5_000_000_000L; !handler.hasMessages(5) && System.nanoTime() < deadline; ) {
+            Thread.sleep(10);
+        }
+        assertTrue(handler.hasMessages(5));
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("C0005", js.getResult().getString("responseCode"));
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(start.findViewById(R.id.startCheck).isEnabled());
+    }
+
+    @Test
     public void theResultScreenShowsAFailedComparisonAndHandsItOnAsAFailure() throws Exception {
         FaceCheckStart start = capture(start(OTHER_PHOTO), 3, new Intent().putExtra("face_photo_byte", FACE));
         FaceCheckResultActivity result = Robolectric.buildActivity(FaceCheckResultActivity.class,
@@ -216,6 +236,18 @@ public class FaceCheckStartTest {
         result.findViewById(R.id.restartCheck).performClick();
         assertEquals("L2001", js.getResult().getString("responseCode"));
         assertImage(120, js.getResult().getJSONObject("result").getJSONObject("livenessInfo").getString("image"));
+    }
+
+    @Test
+    public void theResultScreenWithoutALivenessResultReportsTheNetworkError() throws Exception {
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), FaceCheckResultActivity.class).putExtra("face_photo_byte", FACE);
+        FaceCheckResultActivity result = Robolectric.buildActivity(FaceCheckResultActivity.class, shown).setup().get();
+
+        result.findViewById(R.id.restartCheck).performClick();
+
+        assertTrue(result.isFinishing());
+        assertEquals("C0008", js.getResult().getString("responseCode"));
+        assertEquals(text(result, R.id.resultString), js.getResult().getString("responseDesc"));
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.velletix.action.core.XYActionEngine;
 import com.velletix.camera.view.XYCameraPreview;
 import com.velletix.idverification.R;
 import com.velletix.idverification.XYIdverificationSDK;
@@ -29,13 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -202,6 +207,58 @@ public class FosActivityTest {
         // 290 of the 320 columns: too near as delivered, but 180 of 240 once turned upright.
         byte[] wide = face(90, 170, 40, 290, 0, 0, true, false);
         feedUntil(() -> wide, () -> pose(tip()) != NEUTRAL);
+    }
+
+    @Test
+    public void aSurfaceChangingTwiceBeforeTheCameraOpensStillGetsThePreview() throws Exception {
+        XYCameraPreview preview = new XYCameraPreview(RuntimeEnvironment.getApplication(), null);
+        preview.surfaceChanged(preview.getHolder(), 0, H, W);
+        preview.surfaceChanged(preview.getHolder(), 0, H, W);
+        preview.start2();
+        waitFor(() -> ReflectionHelpers.getField(preview, "camera") != null
+                && shadowOf((Camera) ReflectionHelpers.getField(preview, "camera")).isPreviewing());
+    }
+
+    @Test
+    public void aHiddenFaceOutlineLeavesTheScreen() throws Exception {
+        open();
+        ViewGroup parent = (ViewGroup) preview().getParent();
+        int children = parent.getChildCount();
+        preview().showFaceObjects(true);
+        preview().showFaceObjects(false);
+        preview().showFaceObjects(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(children + 1, parent.getChildCount());
+    }
+
+    @Test
+    public void withoutACameraTheScreenSaysSo() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        controller = Robolectric.buildActivity(FosActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> "无摄像头".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingWhileTheEngineStartsEndsTheCheck() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        Thread[] init = new Thread[1];
+        // The engine's lock holds the screen's init thread inside the engine until the screen is left.
+        synchronized (XYActionEngine.class) {
+            controller = Robolectric.buildActivity(FosActivity.class).setup();
+            activity = controller.get();
+            waitFor(() -> (init[0] = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(e -> e.getKey().getState() == Thread.State.BLOCKED && Arrays.stream(e.getValue())
+                            .anyMatch(f -> f.getMethodName().equals("initEngine")))
+                    .map(Map.Entry::getKey).findFirst().orElse(null)) != null);
+            init[0].setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+            controller.pause();
+        }
+        init[0].join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.emptyList(), errors);
+        assertFalse(ReflectionHelpers.<Boolean>getField(preview(), "started"));
     }
 
     @Test
