@@ -43,9 +43,9 @@ public class BitmapUtils {
                 baos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 // The first pass repeats quality 100, then quality steps down by 5 per pass until
-                // the JPEG is at most 120 whole KB. Because of integer division, anything under
-                // 121 KB passes.
-                while ((baos.toByteArray().length / 1024) > 120) {
+                // the JPEG is at most 120 whole KB or quality 0 has been tried. Because of integer
+                // division, anything under 121 KB passes.
+                while (options >= 0 && (baos.toByteArray().length / 1024) > 120) {
                     baos.reset();
                     bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     options -= 5;
@@ -119,7 +119,7 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 // The limit is checked against the Base64 string, not the raw bytes, so it bounds
                 // the encoded length, which is about four thirds of the JPEG size.
-                while (!CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
+                while (options >= 0 && !CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
                     baos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     options -= 5;
@@ -167,7 +167,7 @@ public class BitmapUtils {
                 baos = new ByteArrayOutputStream();
                 int options = 100;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                while (!CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
+                while (options >= 0 && !CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
                     baos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     options -= 5;
