@@ -240,7 +240,7 @@ public class BitmapUtils {
     }
 
     public static boolean compressBitmapAndSave(Bitmap bmp, String filePath, String fileName, int jpegFileTargetSize) {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         boolean ret = false;
         int options = 100;
         if (bmp != null) {
@@ -319,6 +319,13 @@ public class BitmapUtils {
                 ret = true;
             } catch (Exception e) {
                 ret = false;
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (IOException ex) {
+                    Loggers.e(ex);
+                }
             }
         }
         return ret;
@@ -488,11 +495,12 @@ public class BitmapUtils {
 
     public static String getImageStr(String imgFile) {
         ByteArrayOutputStream out = null;
+        FileInputStream in = null;
         String ret = "";
         try {
             out = new ByteArrayOutputStream();
             File file = new File(imgFile);
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             byte[] b = new byte[1024];
             while (true) {
                 int len = in.read(b);
@@ -519,6 +527,9 @@ public class BitmapUtils {
                 if (out != null) {
                     out.flush();
                     out.close();
+                }
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException e) {
                 Loggers.e(e);

@@ -435,8 +435,8 @@ public class FileUtils {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
-            f.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
         }
         return size;
@@ -695,6 +695,13 @@ public class FileUtils {
             }
         } catch (IOException e) {
             Loggers.e(e);
+        } finally {
+            try {
+                if (br != null)
+                    br.close();
+            } catch (IOException e) {
+                Loggers.e(e);
+            }
         }
         return result.toString();
     }
@@ -703,8 +710,12 @@ public class FileUtils {
         InputStream fis = new FileInputStream(path);
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
         // Null when the file is empty.
-        String line = br.readLine();
-        br.close();
+        String line;
+        try {
+            line = br.readLine();
+        } finally {
+            br.close();
+        }
         return line;
     }
 
@@ -717,6 +728,7 @@ public class FileUtils {
             int length = is.available();
             buffer = new byte[length];
             is.read(buffer);
+            is.close();
         } catch (Exception e) {
             XYAWLogger.e(e.toString());
         }
@@ -724,6 +736,7 @@ public class FileUtils {
     }
 
     public static Object readObjectFromCache(Context context, String key) {
+        FileInputStream fis = null;
         try {
             // 获得缓存路径
             String tmpCacheDir = context.getCacheDir().getAbsolutePath() + File.separator + OBJECT_CACHE_DIR;
@@ -733,7 +746,7 @@ public class FileUtils {
             }
             // The key is used directly as a file name under cache/obj_cache. A missing file or any
             // other failure returns null, and a ClassNotFoundException also yields null.
-            FileInputStream fis = new FileInputStream(new File(cacheDir.getAbsolutePath() + File.separator + key));
+            fis = new FileInputStream(new File(cacheDir.getAbsolutePath() + File.separator + key));
             ObjectInputStream ois = new ObjectInputStream(fis);
 
             Object result = null;
@@ -749,10 +762,18 @@ public class FileUtils {
             return result;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException e) {
+                Loggers.e(e);
+            }
         }
     }
 
     public static Object readObjectFromFile(Context context, String key) {
+        FileInputStream fis = null;
         try {
 
             String tmpCacheDir = context.getFilesDir().getAbsolutePath() + OBJECT_PERSISTANCE_DIR;
@@ -764,7 +785,7 @@ public class FileUtils {
                 return null;
             }
 
-            FileInputStream fis = new FileInputStream(new File(cacheDir.getAbsolutePath() + File.separator + key));
+            fis = new FileInputStream(new File(cacheDir.getAbsolutePath() + File.separator + key));
             ObjectInputStream ois = new ObjectInputStream(fis);
 
             Object result = null;
@@ -780,6 +801,13 @@ public class FileUtils {
             return result;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException e) {
+                Loggers.e(e);
+            }
         }
     }
 
@@ -819,8 +847,8 @@ public class FileUtils {
      * @return
      */
     public static boolean renameOnOverrite(Context context, String tmpFileName, String toFileName) {
-        String oldFilePath = context.getFilesDir().getAbsolutePath() + File.pathSeparator + tmpFileName;
-        String newFilePath = context.getFilesDir().getAbsolutePath() + File.pathSeparator + toFileName;
+        String oldFilePath = context.getFilesDir().getAbsolutePath() + File.separator + tmpFileName;
+        String newFilePath = context.getFilesDir().getAbsolutePath() + File.separator + toFileName;
         File newFile = new File(newFilePath);
         File oldFile = new File(oldFilePath);
         // The first rename may fail when the target already exists. The target is then deleted and
@@ -951,24 +979,27 @@ public class FileUtils {
      * @param context
      * @param filename
      * @param in
+     * @return 是否保存成功
      */
-    public static void saveStreamToFile(Context context, String filename, InputStream in) {
+    public static boolean saveStreamToFile(Context context, String filename, InputStream in) {
         final int bufferSize = 4096;
 
         FileOutputStream outStream = null;
         byte[] buffer = new byte[4096];
         int count;
         String tmpFileName = filename + "_temp";
+        boolean result = false;
         try {
-            // 将内容写入目标文件
-            outStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            // 将内容写入临时文件
+            outStream = context.openFileOutput(tmpFileName, Context.MODE_PRIVATE);
             while ((count = in.read(buffer, 0, bufferSize)) != -1) {
                 outStream.write(buffer, 0, count);
             }
 
             // 重命名覆盖
-            renameOnOverrite(context, tmpFileName, filename);
+            result = renameOnOverrite(context, tmpFileName, filename);
         } catch (IOException e) {
+            Loggers.e(e);
         } finally {
             // Both streams are closed here, including the caller's input stream, so callers must
             // not reuse it after this call.
@@ -985,6 +1016,7 @@ public class FileUtils {
                 Loggers.e(ex);
             }
         }
+        return result;
     }
 
     /**
@@ -1092,10 +1124,13 @@ public class FileUtils {
      */
     public synchronized static void writeFile(final String filePath, final String content) throws IOException {
         final FileWriter fileWriter = new FileWriter(filePath);
-        final int contentLength = content.length();
-        fileWriter.write(content, 0, contentLength);
-        fileWriter.flush();
-        fileWriter.close();
+        try {
+            final int contentLength = content.length();
+            fileWriter.write(content, 0, contentLength);
+            fileWriter.flush();
+        } finally {
+            fileWriter.close();
+        }
     }
 
     public static void writeLog(String fileName, String content) {

@@ -2,14 +2,24 @@ package com.velletix.idverification.ocr.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +47,39 @@ public class OcrUtilsTest {
         assertArrayEquals(lowest, BitmapUtils.bitmap2Bytes(noise));
         assertEquals(lowestBase64, BitmapUtils.bitmapToStr(noise));
         assertEquals(lowestBase64, BitmapUtils.bitmapToStr64(noise));
+    }
+
+    @Test
+    public void streamIsSavedUnderItsNameAndAFailedReadKeepsTheOldFile() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        File saved = new File(context.getFilesDir(), "card.txt");
+
+        assertTrue(FileUtils.saveStreamToFile(context, "card.txt", new ByteArrayInputStream("front".getBytes())));
+        assertEquals("front", new String(Files.readAllBytes(saved.toPath())));
+
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read error");
+            }
+        };
+        assertFalse(FileUtils.saveStreamToFile(context, "card.txt", broken));
+        assertEquals("front", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void measuringAFolderLeavesNoFileOpen() throws IOException {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cards");
+        folder.mkdirs();
+        for (int i = 0; i < 5; i++) {
+            FileOutputStream out = new FileOutputStream(new File(folder, i + ".jpg"));
+            out.write(new byte[100]);
+            out.close();
+        }
+        File openFiles = new File("/proc/self/fd");
+        int before = openFiles.list().length;
+
+        assertEquals("500.00B", FileUtils.getAutoFileOrFilesSize(folder.getPath()));
+        assertTrue(openFiles.list().length <= before);
     }
 }
