@@ -43,9 +43,9 @@ public class BitmapUtils {
                 baos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 // The first pass repeats quality 100, then quality steps down by 5 per pass until
-                // the JPEG is at most 120 whole KB. Because of integer division, anything under
-                // 121 KB passes.
-                while ((baos.toByteArray().length / 1024) > 120) {
+                // the JPEG is at most 120 whole KB or quality 0 has been tried. Because of integer
+                // division, anything under 121 KB passes.
+                while (options >= 0 && (baos.toByteArray().length / 1024) > 120) {
                     baos.reset();
                     bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     options -= 5;
@@ -119,7 +119,7 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 // The limit is checked against the Base64 string, not the raw bytes, so it bounds
                 // the encoded length, which is about four thirds of the JPEG size.
-                while (!CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
+                while (options >= 0 && !CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
                     baos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     options -= 5;
@@ -167,7 +167,7 @@ public class BitmapUtils {
                 baos = new ByteArrayOutputStream();
                 int options = 100;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                while (!CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
+                while (options >= 0 && !CompareUtils.isPhotoWhthinLimits(coverByteToBase64DefaultStr(baos.toByteArray()))) {
                     baos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     options -= 5;
@@ -240,7 +240,7 @@ public class BitmapUtils {
     }
 
     public static boolean compressBitmapAndSave(Bitmap bmp, String filePath, String fileName, int jpegFileTargetSize) {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         boolean ret = false;
         int options = 100;
         if (bmp != null) {
@@ -319,6 +319,13 @@ public class BitmapUtils {
                 ret = true;
             } catch (Exception e) {
                 ret = false;
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (IOException ex) {
+                    Loggers.e(ex);
+                }
             }
         }
         return ret;
@@ -488,11 +495,12 @@ public class BitmapUtils {
 
     public static String getImageStr(String imgFile) {
         ByteArrayOutputStream out = null;
+        FileInputStream in = null;
         String ret = "";
         try {
             out = new ByteArrayOutputStream();
             File file = new File(imgFile);
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             byte[] b = new byte[1024];
             while (true) {
                 int len = in.read(b);
@@ -519,6 +527,9 @@ public class BitmapUtils {
                 if (out != null) {
                     out.flush();
                     out.close();
+                }
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException e) {
                 Loggers.e(e);
