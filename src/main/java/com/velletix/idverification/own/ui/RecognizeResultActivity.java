@@ -407,6 +407,10 @@ public class RecognizeResultActivity extends AppCompatActivity {
         }
 
         // 把用户修改后的信息写回IdCardInfo
+        if (idCardInfo == null) {
+            // No recognised card was stored: the fields were all filled in by hand.
+            idCardInfo = new VelletixOcrIdCardCallBackDate.IdCardInfo();
+        }
         idCardInfo.setName(idName);
         idCardInfo.setIdNumber(idNo);
         // Issue and expiry dates use the dotted "yyyy.MM.dd" form, so "-" can only be the

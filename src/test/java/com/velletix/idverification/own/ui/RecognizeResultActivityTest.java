@@ -111,6 +111,24 @@ public class RecognizeResultActivityTest {
     }
 
     @Test
+    public void aCardFilledInByHandGoesOnToTheFaceCheck() {
+        ConfigUrls.setIdCardInfo(null);
+        RecognizeResultActivity activity = start();
+        int[] ids = {R.id.tv_result_idname, R.id.tv_result_idno, R.id.tv_result_date_issue, R.id.tv_result_date_invalid,
+                R.id.tv_result_sex, R.id.tv_result_race, R.id.tv_result_birthday, R.id.tv_result_address,
+                R.id.tv_result_organization};
+        String[] values = {"张三", "11010519491231002X", "2015.03.01", "2035.03.01", "男", "汉", "1949-12-31",
+                "北京市朝阳区某路1号", "北京市公安局朝阳分局"};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) activity.findViewById(ids[i])).setText(values[i]);
+        }
+        next(activity);
+
+        assertEquals(FACE_CHECK, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2015.03.01-2035.03.01", ConfigUrls.getIdCardInfo().getValidDate());
+    }
+
+    @Test
     public void eachInvalidFieldStopsNextWithItsOwnToast() {
         RecognizeResultActivity activity = start();
         EditText name = activity.findViewById(R.id.tv_result_idname);
