@@ -94,6 +94,7 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
     private Camera camera = null;
     private boolean canTakePicture = true;
     private SurfaceHolder surfaceHolder = null;
+    private boolean surfaceAlive = false;
     private int cropWidth;
     private int cropHeight;
     private int jpegQuality = 100;
@@ -233,6 +234,7 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
     @SuppressWarnings("deprecation")
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceAlive = true;
         try {
             if (camera != null) {
                 try {
@@ -271,6 +273,7 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceAlive = false;
         cancelTimer();
         releaseCamera();
     }
@@ -741,6 +744,11 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
             parameters = camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            try {
+                camera.setParameters(parameters);
+            } catch (Throwable e) {
+                Loggers.e(e);
+            }
         } else {
             // A null camera is reported to the user as a possible missing permission.
             Toast.makeText(this, "请您确认是否已经授权!", Toast.LENGTH_SHORT).show();
@@ -842,6 +850,12 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
         Loggers.i(TAG, "onResume");
         if (camera == null) {
             initCamera();
+            // A surface that outlived the pause brings no new surfaceCreated, so the reopened
+            // camera gets its preview and focus timer here.
+            if (surfaceAlive) {
+                surfaceCreated(surfaceHolder);
+                surfaceChanged(surfaceHolder, 0, surfaceWidth, surfaceHeight);
+            }
         }
     }
 

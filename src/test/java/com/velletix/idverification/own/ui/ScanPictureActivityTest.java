@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
 
 import com.velletix.idverification.R;
 import com.velletix.idverification.utils.FileUtils;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,11 +64,15 @@ public class ScanPictureActivityTest {
     }
 
     /** The screen as IdCardActivity opens it for the front. */
-    private static ScanPictureActivity open() {
+    private static ActivityController<ScanPictureActivity> controller() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanPictureActivity.class)
                 .putExtra("type", "front").putExtra("senodTitle", "拍摄身份证人像面")
                 .putExtra("content", "请将身份证人像面对准取景框拍摄");
-        return Robolectric.buildActivity(ScanPictureActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ScanPictureActivity.class, intent).setup();
+    }
+
+    private static ScanPictureActivity open() {
+        return controller().get();
     }
 
     @Test
@@ -93,6 +100,18 @@ public class ScanPictureActivityTest {
         Bitmap bitmap = BitmapFactory.decodeFile(cut);
         assertNotNull(bitmap);
         assertTrue(bitmap.getWidth() < 480 && bitmap.getHeight() < 640);
+    }
+
+    @Test
+    public void aPauseThatKeepsTheSurfaceResumesWithThePreviewAndCapture() {
+        ActivityController<ScanPictureActivity> controller = controller();
+        ScanPictureActivity activity = controller.get();
+        activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.ocrSufaceView)).getHolder());
+        controller.pause().resume();
+
+        assertTrue(shadowOf(ReflectionHelpers.<Camera>getField(activity, "camera")).isPreviewing());
+        activity.findViewById(R.id.takePhoto).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scanPicture_option_ll).getVisibility());
     }
 
     @Test
