@@ -132,7 +132,13 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                             }
 
                         } else {
-                            Toast.makeText(context, "无摄像头", Toast.LENGTH_SHORT).show();
+                            // A toast needs the main thread's looper, which this worker thread has not.
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "无摄像头", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     }
@@ -446,6 +452,9 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                     overlay.refresh();
                 }
             } else {
+                if (overlay != null) {
+                    overlay.release();
+                }
                 overlay = null;
             }
         } catch (Exception e) {

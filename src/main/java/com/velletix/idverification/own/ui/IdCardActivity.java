@@ -104,6 +104,8 @@ public class IdCardActivity extends BaseActivity {
                 }
 
                 if (CompareUtils.isIdCardFront(idCardInfo.getIdcard_side())) {
+                    // The image goes to the slot of the side the scan found.
+                    isFrontSide = true;
                     showCardImage(idCardInfo.getIdcard_front_image(), false, "");
                     IdCardActivity.this.idCardInfo.setFrontImage(idCardInfo.getIdcard_front_image());
                     IdCardActivity.this.idCardInfo.setName(idCardInfo.getIdcard_name());
@@ -118,6 +120,7 @@ public class IdCardActivity extends BaseActivity {
                     isFrontSide = false;
                     isFrontDone = true;
                 } else {
+                    isFrontSide = false;
                     showCardImage(idCardInfo.getIdcard_back_image(), false, "");
                     IdCardActivity.this.idCardInfo.setBackImage(idCardInfo.getIdcard_back_image());
                     IdCardActivity.this.idCardInfo.setAuthority(idCardInfo.getIdcard_authority());
@@ -190,7 +193,7 @@ public class IdCardActivity extends BaseActivity {
                         if (bean.isSuccess()) {
                             IdCardBean.DataBean dataBean = bean.getData();
                             if (dataBean == null) {
-                                resetCardPhoto(dataBean.getDesc());
+                                resetCardPhoto(bean.getErrorMsg());
                             } else {
                                 if (CompareUtils.isPhotoSuccess(dataBean.getCode())) {
                                     handleCardData(dataBean);
@@ -279,7 +282,6 @@ public class IdCardActivity extends BaseActivity {
     }
 
     private void handleFailure(String code, String message) {
-        handleOcrError(code, message);
         finishWithError(code, message);
     }
 

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.velletix.idverification.IdVerifyNavigator;
 import com.velletix.idverification.R;
@@ -37,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,11 +50,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.server.OcrRoutes;
 import stub.server.VerificationServer;
@@ -212,6 +221,49 @@ public class IdCardActivityTest {
         assertEquals("front", card.getSide());
         assertNotNull(card.getFrontImage());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonEndsTheCaptureOnce() throws Exception {
+        // A Wi-Fi sign-in page answering in the server's stead.
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        try {
+            ConfigUrls.setRequestUrl("http://127.0.0.1:" + portal.getAddress().getPort() + "/");
+            final IdCardActivity activity = open();
+            shadowOf(activity).receiveResult(takePhoto(activity), Activity.RESULT_OK, photo(true));
+            feed(null, null, activity::isFinishing);
+
+            assertEquals(Arrays.asList("C0007 数据处理异常"), answers);
+            assertEquals(1, ShadowToast.shownToastCount());
+        } finally {
+            portal.stop(0);
+        }
+    }
+
+    /** Android's toast, which needs a looper on the thread that makes it (Robolectric's does not ask). */
+    @Implements(Toast.class)
+    public static class LooperToast extends ShadowToast {
+        @Implementation
+        protected void __constructor__(Context context) {
+            if (Looper.myLooper() == null) {
+                throw new RuntimeException("Can't toast on a thread that has not called Looper.prepare()");
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = LooperToast.class)
+    public void aDeviceWithNoCameraIsToldSo() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        open();
+        feed(null, null, () -> "无摄像头".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
