@@ -36,7 +36,7 @@ public class XYIDCardChecker {
 
 	private List<byte[]> frames = new ArrayList<>();
 
-	private boolean continuing = false;
+	private volatile boolean continuing = false;
 	private XYIVideoSource videoSource;
 	private boolean finished;
 	private long timeoutMs = 60000L;
@@ -195,10 +195,12 @@ public class XYIDCardChecker {
 				params.put("context", context);
 				detector = new IDCardDetector(context);
 
-				// The worker is built and the camera started before the model is loaded, so they
-				// exist even when checkLegal then reports a failure.
-				setupWorker();
+				// The worker is built and the camera started only once the model has loaded, so a
+				// failed load leaves no capture running and startWorking reports NOT_PREPARED.
 				outcome = checkLegal(buf, buf.length);
+				if (outcome == null) {
+					setupWorker();
+				}
 			}
 		}
 		return outcome;

@@ -109,8 +109,9 @@ public class XYCommons {
     }
 
     public static String getFaceInfo4JsonStr(float[] eye_center, float[] mouth_top, float[] face_rect) {
-        // Needs at least 2, 2 and 4 elements, and %f writes six decimal places.
-        return String.format(Locale.getDefault(), "{\"eye_center\":{\"x\":%f,\"y\":%f},\"mouth_top\":{\"x\":%f,\"y\":%f},\"face_rect\":{\"x\":%f,\"y\":%f,\"w\":%f,\"h\":%f}}",
+        // Needs at least 2, 2 and 4 elements, and %f writes six decimal places with a point
+        // whatever the device's locale, as JSON wants.
+        return String.format(Locale.US, "{\"eye_center\":{\"x\":%f,\"y\":%f},\"mouth_top\":{\"x\":%f,\"y\":%f},\"face_rect\":{\"x\":%f,\"y\":%f,\"w\":%f,\"h\":%f}}",
                 eye_center[0], eye_center[1],
                 mouth_top[0],
                 mouth_top[1],
