@@ -33,8 +33,8 @@ public class BitmapUtils {
      * @return
      */
     public static byte[] bitmap2Bytes(Bitmap bitmap){
-        // A null bitmap, or an IOException, returns this 1024-byte array rather than null.
-        byte[] bytes = new byte[1024];
+        // A null bitmap, or an IOException, returns null.
+        byte[] bytes = null;
         try {
             if (bitmap != null) {
                 int options = 100;
@@ -42,8 +42,8 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 // The integer division makes the limit coarse. The loop keeps going while the
                 // output is at least 101*1024 = 103424 bytes, and the first pass repeats quality
-                // 100.
-                while (os.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+                // 100. It stops after quality 0, the lowest that compress takes.
+                while (os.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
                     os.reset(); // 重置baos即清空baos
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);// 这里压缩options%，把压缩后的数据存放到baos中
                     options -= 5;// 每次都减少5
@@ -140,8 +140,8 @@ public class BitmapUtils {
 
                 String str64 = BitmapUtils.coverByteToBase64DefaultStr(bytes);
                 // The first pass re-encodes at quality 100 again, and each later pass drops
-                // quality by 5.
-                while (!CompareUtils.isPhotoWhthinLimits(str64)) { // 循环判断压缩后图片是否在限制之内,超出继续压缩
+                // quality by 5, down to quality 0.
+                while (!CompareUtils.isPhotoWhthinLimits(str64) && options >= 0) { // 循环判断压缩后图片是否在限制之内,超出继续压缩
                     os.reset(); // 重置baos即清空baos
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);// 这里压缩options%，把压缩后的数据存放到baos中
                     options -= 5;// 每次都减少5
@@ -219,7 +219,7 @@ public class BitmapUtils {
                 byte[] bytes = os.toByteArray();
 
                 String str64 = BitmapUtils.coverByteToBase64DefaultStr(bytes);
-                while (!CompareUtils.isPhotoWhthinLimits(str64)) { // 循环判断压缩后图片是否在限制之内,超出继续压缩
+                while (!CompareUtils.isPhotoWhthinLimits(str64) && options >= 0) { // 循环判断压缩后图片是否在限制之内,超出继续压缩
                     os.reset(); // 重置baos即清空baos
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);// 这里压缩options%，把压缩后的数据存放到baos中
                     options -= 5;// 每次都减少5
@@ -403,8 +403,8 @@ public class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             int options = 100;
             // The loop keeps going while the output is at least 31*1024 = 31744 bytes, with
-            // quality falling by 10 per pass.
-            while (os.toByteArray().length / 1024 > 30) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
+            // quality falling by 10 per pass down to 0.
+            while (os.toByteArray().length / 1024 > 30 && options >= 0) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
                 os.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);
                 options -= 10;// 每次都减少10
@@ -495,6 +495,9 @@ public class BitmapUtils {
      * @return
      */
     public static Bitmap rotateBitmapByDegree(Bitmap bitmap, int degree) {
+        if (bitmap == null) {
+            return null;
+        }
         // 根据旋转角度,生成旋转矩阵
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
@@ -655,7 +658,9 @@ public class BitmapUtils {
             // The rotated copy is inserted into MediaStore as a new image, and its content URI is
             // returned. The file at fileName is left unchanged.
             Bitmap bitmap = rotateBitmapByDegree(BitmapFactory.decodeFile(fileName), degree);
-            uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null));
+            String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
+            // insertImage gives null when the image cannot be stored; then so does this.
+            uri = url == null ? null : Uri.parse(url);
         } else {
             // Without rotation the original file is referenced directly.
             uri = Uri.fromFile(new File(fileName));
@@ -755,14 +760,14 @@ public class BitmapUtils {
             // The crop's top edge is the view's screen Y scaled by bitmap height over screen
             // height, with the ratio rounded to two decimals. For example, oldY 400 on a 2000px
             // screen gives 0.20, and a 1600px-high bitmap gives 320, less 10dp because this bitmap
-            // is shorter than the screen.
-            newY = (int) ((height * (new BigDecimal(Double.toString(oldY)).divide(new BigDecimal(Double.toString(screenHeight)), 2, BigDecimal.ROUND_HALF_UP)).doubleValue()) - ScreenUtil.dpToPx(context, 10));
+            // is shorter than the screen, but not above the bitmap's top.
+            newY = (int) Math.max(0, (height * (new BigDecimal(Double.toString(oldY)).divide(new BigDecimal(Double.toString(screenHeight)), 2, BigDecimal.ROUND_HALF_UP)).doubleValue()) - ScreenUtil.dpToPx(context, 10));
         } else {
             newY = (int) ((height * (new BigDecimal(Double.toString(oldY)).divide(new BigDecimal(Double.toString(screenHeight)), 2, BigDecimal.ROUND_HALF_UP)).doubleValue()));
             // If scaling did not move the top edge above the view's own screen Y, it falls back to
-            // that Y less 15dp.
+            // that Y less 15dp, but not above the bitmap's top.
             if (oldY <= newY) {
-                newY = (int) (oldY - ScreenUtil.dpToPx(context, 15));
+                newY = (int) Math.max(0, oldY - ScreenUtil.dpToPx(context, 15));
             }
 
         }

@@ -742,6 +742,7 @@ public class FileUtils {
             while ((line = bf.readLine()) != null) {
                 result.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             Loggers.e(e);
         }
@@ -773,8 +774,8 @@ public class FileUtils {
         try {
             assetManager = context.getAssets();
             InputStream bf = assetManager.open(modelPath);
-            buffer = new byte[bf.available()];
-            bf.read(buffer);
+            buffer = InputStreamTOByte(bf);
+            bf.close();
         } catch (Exception e) {
             // When the asset cannot be opened, the buffer stays null, which isModelIllegal treats
             // like empty data.
@@ -806,9 +807,10 @@ public class FileUtils {
                 obj = ois.readObject();
             } catch (ClassNotFoundException e) {
                 Loggers.e(e);
+            } finally {
+                ois.close();
+                fis.close();
             }
-            ois.close();
-            fis.close();
         } catch (Exception e) {
             obj = null;
         }
@@ -832,9 +834,10 @@ public class FileUtils {
             try {
                 obj = ois.readObject();
             } catch (ClassNotFoundException e) {
+            } finally {
+                ois.close();
+                fis.close();
             }
-            ois.close();
-            fis.close();
         } catch (Exception e) {
             obj = null;
         }
@@ -861,8 +864,8 @@ public class FileUtils {
     }
 
     public static boolean renameOnOverrite(Context context, String tempFileName, String mainFileName) {
-        String srcFileName = context.getFilesDir().getAbsolutePath() + File.pathSeparator + tempFileName;
-        String dstFileName = context.getFilesDir().getAbsolutePath() + File.pathSeparator + mainFileName;
+        String srcFileName = context.getFilesDir().getAbsolutePath() + File.separator + tempFileName;
+        String dstFileName = context.getFilesDir().getAbsolutePath() + File.separator + mainFileName;
         File dst = new File(dstFileName);
         boolean isRenameOnErr = false;
         File src = new File(srcFileName);
@@ -977,23 +980,27 @@ public class FileUtils {
      * @param context 上下文
      * @param fileName 文件名称
      * @param inputStream 输入流
+     * @return true表示成功
      */
-    public static void saveStreamToFile(Context context, String fileName, InputStream inputStream) {
+    public static boolean saveStreamToFile(Context context, String fileName, InputStream inputStream) {
+        boolean success = false;
         FileOutputStream fileOutputStream = null;
         byte[] buffer = new byte[BUFFER_SIZE];
         int len = 0;
         String tmpFileName = fileName + "_temp";
         try {
-            // MODE_PRIVATE replaces any existing file of this name in the app's files dir.
-            // IOExceptions while copying are dropped, and the caller is not told.
-            fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            // MODE_PRIVATE replaces any existing temp file of this name in the app's files dir.
+            // On an IOException while copying the temp file is deleted, fileName is left as it
+            // was, and false is returned.
+            fileOutputStream = context.openFileOutput(tmpFileName, Context.MODE_PRIVATE);
             while ((len = inputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 fileOutputStream.write(buffer, 0, len);
             }
 
             // 表示完成后，重命名
-            renameOnOverrite(context, tmpFileName, fileName);
+            success = renameOnOverrite(context, tmpFileName, fileName);
         } catch (IOException e) {
+            context.deleteFile(tmpFileName);
         } finally {
             try {
                 if (null != fileOutputStream) {
@@ -1014,6 +1021,7 @@ public class FileUtils {
             }
 
         }
+        return success;
     }
 
     /**

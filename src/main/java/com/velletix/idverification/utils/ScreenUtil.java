@@ -49,14 +49,14 @@ public class ScreenUtil {
         if (context == null) {
             return -1;
         }
-        return sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f;
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
     public static float pxToSp(Context context, float px) {
         if (context == null) {
             return -1;
         }
-        return px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f;
+        return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
 
