@@ -598,9 +598,9 @@ public class BitmapUtils {
     public static String getImageStr(String path) {
         String ss = "";
         ByteArrayOutputStream outSteam = null;
+        FileInputStream inputStream = null;
         try {
             File file = new File(path);
-            FileInputStream inputStream = null;
             outSteam = new ByteArrayOutputStream();
             inputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024];
@@ -632,6 +632,9 @@ public class BitmapUtils {
                 if (outSteam != null) {
                     outSteam.flush();
                     outSteam.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
                 }
 
             } catch (IOException e) {

@@ -762,8 +762,11 @@ public class FileUtils {
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(
                 filePath)));
         // readLine returns null for an empty file, so callers can get null rather than "".
-        res = reader.readLine();
-        reader.close();
+        try {
+            res = reader.readLine();
+        } finally {
+            reader.close();
+        }
 
         return res;
     }
@@ -1171,9 +1174,12 @@ public class FileUtils {
         // synchronized locks on FileUtils.class, so it only serializes calls to writeFile itself.
         // The file is truncated first, and null content throws.
         FileWriter writer = new FileWriter(filepath);
-        writer.write(content, 0, content.length());
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(content, 0, content.length());
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     public static void writeLog(String fileName, String content) {

@@ -33,9 +33,9 @@ import java.math.BigDecimal;
 public class BitmapUtils {
 
     public static byte[] bitmap2Bytes(Bitmap bm) {
-        byte[] bytes = new byte[1024];
+        byte[] bytes = null;
         ByteArrayOutputStream baos;
-        // On null input the 1024-byte buffer allocated above is returned unchanged.
+        // On null input null is returned.
         if (null != bm) {
             baos = null;
             int options = 100;
@@ -618,7 +618,9 @@ public class BitmapUtils {
             /**
              * 保存到Uri
              */
-            resultUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null));
+            String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
+            // insertImage gives null when the image cannot be stored; then so does this.
+            resultUri = url == null ? null : Uri.parse(url);
         } else {
             resultUri = Uri.fromFile(new File(picPath));
         }
@@ -640,6 +642,9 @@ public class BitmapUtils {
      * 旋转图片
      */
     public static Bitmap rotateBitmapByDegree(Bitmap bitmap, int degrees) {
+        if (bitmap == null) {
+            return null;
+        }
         Matrix m = new Matrix();
         m.postRotate(degrees);
         Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),

@@ -836,7 +836,8 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     protected void onPause() {
         // Capture is blocked and the camera is released while paused. onResume reopens it, and the
-        // preview restarts through surfaceCreated.
+        // preview restarts through surfaceCreated, which onResume calls itself when the surface
+        // outlived the pause.
         super.onPause();
         Loggers.i(TAG, "onPause");
         canTakePicture = false;
