@@ -270,6 +270,8 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
             }
         } catch (Exception e) {
             Logger.error("config camea error:"+e.getMessage());
+            // configureCamera runs on the UI thread; the user is told the preview could not start.
+            Toast.makeText(getContext(),"无法打开相机",Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -257,6 +257,16 @@ public class RecognizeResultActivity extends AppCompatActivity {
     }
 
     private void bindClickListeners() {
+        layoutBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The on-screen back area closes the page as the back key does.
+                IdVerifyNavigator.trackEvent("C0005", "用户取消操作",
+                        CombinDataUtils.combinIdVerificationData());
+                finish();
+            }
+        });
+
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
