@@ -260,10 +260,8 @@ public class RecognizeResultActivity extends AppCompatActivity {
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The on-screen back area closes the page as the back key does.
-                IdVerifyNavigator.trackEvent("C0005", "用户取消操作",
-                        CombinDataUtils.combinIdVerificationData());
-                finish();
+                // The on-screen back area takes the back key's path: cancel event and close.
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
         });
 
