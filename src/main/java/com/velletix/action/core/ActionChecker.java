@@ -127,7 +127,7 @@ public class ActionChecker {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                preview.start2();
+                preview.start();
             }
         });
         worker = new ActionWorker(this, preview);
@@ -174,7 +174,7 @@ public class ActionChecker {
      */
     public synchronized void stop() {
         halt();
-        preview.stop2();
+        preview.stop();
     }
 
     synchronized int currentAction() {
@@ -231,7 +231,7 @@ public class ActionChecker {
 
     private void end(ActionError error) {
         halt();
-        preview.finish2();
+        preview.finish();
         final Map<String, Object> result = new HashMap<>();
         if (error != null) {
             result.put("error", error);

@@ -8,13 +8,13 @@ import com.velletix.ocrcamera.view.VideoFrame;
  */
 public interface PreviewController {
 
-    void start2();
+    void start();
 
-    void stop2();
+    void stop();
 
-    void finish2();
+    void finish();
 
-    void clearBuffers2();
+    void clearBuffers();
 
     /**
      * @return the oldest queued frame, null when none is queued yet, or an end frame

@@ -108,7 +108,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
     }
     
     protected void applyCamera(Camera result) {
-		// If stopPreview2 ran while the camera was opening, the new device is released at once and
+		// If stopPreview ran while the camera was opening, the new device is released at once and
 		// never stored.
 		if (stopped) {
 			if (result != null) {
@@ -183,7 +183,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
         try {
             Logger.d(" configureCamera ");
             // Setup waits for both the camera and the first surfaceChanged. previewConfigured
-            // blocks a second setup until start2 clears it.
+            // blocks a second setup until start clears it.
             if (previewConfigured || camera == null||surfaceWidth==0||surfaceHeight==0) {
                 return;
             }
@@ -276,7 +276,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
 
     }
 
-    private void startPreview2() {
+    private void startPreview() {
         Logger.d(" startPreview() ");
         if (camera == null) {
         	 openCamera();
@@ -315,13 +315,13 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.d(" start() ");
         started = true;
         // Clearing previewConfigured lets configureCamera set up the next opened camera.
         previewConfigured = false;
         finished = false;
-        startPreview2();
+        startPreview();
     }
 
     //是否显示人脸的轮廓
@@ -355,7 +355,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
     }
 
     @Override
-    public void clearBuffers2() {
+    public void clearBuffers() {
         Logger.d(" clearBuffers() ");
     	try {
             synchronized (frameBuffer) {
@@ -372,23 +372,23 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
     }
 
     @Override
-    public void finish2() {
+    public void finish() {
         Logger.d(" finish() ");
         finished = true;
         cleanDataBuffer();
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         Logger.d(" stop() ");
         started = false;
         cleanDataBuffer();
     }
 
-    public void stopPreview2() {
+    public void stopPreview() {
         Logger.d(" stopPreview() ");
           
-        // Repeat calls return at once; only startPreview2 clears stopped.
+        // Repeat calls return at once; only startPreview clears stopped.
         if (stopped)
            {
         	Logger.d(" !mIsStopped() ");
@@ -502,7 +502,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
         // The camera is released only when the activity is finishing; otherwise it is kept across
         // surface destruction.
         if (context instanceof Activity&&((Activity) context).isFinishing()) {
-			stopPreview2();
+			stopPreview();
 			context=null;
 			Logger.d("surfaceDestroyed  stopPreview() ");
 		}

@@ -291,7 +291,7 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
 
     }
 
-    private void startPreview3() {
+    private void startPreview() {
         XYAWLogger.d(" startPreview() ");
         if (camera == null) {
             openCamera();
@@ -472,7 +472,7 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
         configured = false;
         finished = false;
 
-        startPreview3();
+        startPreview();
     }
 
     // video source

@@ -331,7 +331,7 @@ public class FosActivity extends AppCompatActivity {
 
     private void stopCamera() {
         stopAnimation();
-        cameraPreview.stopPreview2();
+        cameraPreview.stopPreview();
     }
 
     /**

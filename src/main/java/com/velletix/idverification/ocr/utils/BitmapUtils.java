@@ -223,7 +223,7 @@ public class BitmapUtils {
      * exceeds it, so quality stays positive down to 5 and then reaches 0, which ends the calling
      * loop. Example: from 15 the step is 10, giving 5, then the step is 5, giving 0.
      */
-    private static int setSubstractSize2(int sizeFile, int options) {
+    private static int setSubstractSize(int sizeFile, int options) {
         if (sizeFile > 1000 && options > 60) {
             return 60;
         }
@@ -684,7 +684,7 @@ public class BitmapUtils {
                 baos.reset();
                 temp.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 int sizefile = baos.toByteArray().length / 1024;
-                options -= setSubstractSize2(sizefile, options);
+                options -= setSubstractSize(sizefile, options);
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
             ret = BitmapFactory.decodeStream(bais, null, null);

@@ -214,7 +214,7 @@ public class FosActivityTest {
         XYCameraPreview preview = new XYCameraPreview(RuntimeEnvironment.getApplication(), null);
         preview.surfaceChanged(preview.getHolder(), 0, H, W);
         preview.surfaceChanged(preview.getHolder(), 0, H, W);
-        preview.start2();
+        preview.start();
         waitFor(() -> ReflectionHelpers.getField(preview, "camera") != null
                 && shadowOf((Camera) ReflectionHelpers.getField(preview, "camera")).isPreviewing());
     }
