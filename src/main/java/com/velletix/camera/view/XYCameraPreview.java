@@ -246,7 +246,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
                 if ((float) surfaceWidth / (float) surfaceHeight >= (float) frameHeight / (float) frameWidth) {
                     Logger.d("  充满屏幕1");
                     scale = ((float) surfaceWidth / (float) frameHeight);
-                    FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(surfaceWidth, (int) ((float) frameWidth * scale), Gravity.CENTER_VERTICAL);
+                    FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(surfaceWidth, (int) (frameWidth * scale), Gravity.CENTER_VERTICAL);
                     setLayoutParams(layout);
                     // The overlay gets the same layout, so face rectangles multiplied by scale
                     // line up with the preview.
@@ -256,7 +256,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
                 } else {
                     Logger.d("  充满屏幕2");
                     scale = (surfaceHeight / (float) frameWidth);
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((float) frameHeight * scale), surfaceHeight, Gravity.CENTER_HORIZONTAL);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (frameHeight * scale), surfaceHeight, Gravity.CENTER_HORIZONTAL);
                     setLayoutParams(layoutParams);
                     if (faceView != null) {
                         faceView.setLayoutParams(layoutParams);

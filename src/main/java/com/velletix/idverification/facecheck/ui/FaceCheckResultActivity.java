@@ -53,14 +53,14 @@ public class FaceCheckResultActivity extends AppCompatActivity{
     private Bitmap facePhoto=null;
 
     private void bindViews(){
-        this.scoreText = (TextView) this.findViewById(R.id.tv_score);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        this.progressBody = (LinearLayout) this.findViewById(R.id.ll_progress_body);
-        this.progressBottomImage = (ImageView) this.findViewById(R.id.tv_progress_bottom);
-        this.resultImage = (ImageView) this.findViewById(R.id.resultimg);
-        this.resultText = (TextView) this.findViewById(R.id.resultString);
-        this.restartButton = (TextView) this.findViewById(R.id.restartCheck);
-        this.resultIcon = (ImageView) this.findViewById(R.id.resultStringimg);
+        this.scoreText = this.findViewById(R.id.tv_score);
+        this.progressBar = this.findViewById(R.id.progressBar);
+        this.progressBody = this.findViewById(R.id.ll_progress_body);
+        this.progressBottomImage = this.findViewById(R.id.tv_progress_bottom);
+        this.resultImage = this.findViewById(R.id.resultimg);
+        this.resultText = this.findViewById(R.id.resultString);
+        this.restartButton = this.findViewById(R.id.restartCheck);
+        this.resultIcon = this.findViewById(R.id.resultStringimg);
         //重新检测点击
         this.restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class FaceCheckResultActivity extends AppCompatActivity{
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){
             //人脸信息
-            livenessInfo=(LivenessInfoEntity)bundle.getParcelable("livenessinfo_result");
+            livenessInfo=bundle.getParcelable("livenessinfo_result");
             //人脸byte数组
             facePhotoBytes=bundle.getByteArray("face_photo_byte");
             //生成图片并显示

@@ -209,7 +209,7 @@ public class FaceCheckStart extends AppCompatActivity {
 	 */
 	private void bindViews() {
 		backButton = findViewById(R.id.img_back);
-		startCheckButton = (TextView) findViewById(R.id.startCheck);
+		startCheckButton = findViewById(R.id.startCheck);
 	}
 
 	/**

@@ -218,12 +218,12 @@ public class FosActivity extends AppCompatActivity {
      * findView
      */
     private void findViews() {
-        cameraPreview = (XYCameraPreview) findViewById(R.id.camera_preview);
-        previewBackground = (LinearLayout) findViewById(R.id.activity_step3_camerapreview_bg);
-        tipsView = (TextView) findViewById(R.id.activitiy_step3_tips_tv);
-        soundCheckBox = (CheckBox) findViewById(R.id.activity_step3_sound_cb);
-        actionImage = (ImageView) findViewById(R.id.activity_step_3_iv);
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        cameraPreview = findViewById(R.id.camera_preview);
+        previewBackground = findViewById(R.id.activity_step3_camerapreview_bg);
+        tipsView = findViewById(R.id.activitiy_step3_tips_tv);
+        soundCheckBox = findViewById(R.id.activity_step3_sound_cb);
+        actionImage = findViewById(R.id.activity_step_3_iv);
+        backButton = findViewById(R.id.btn_back);
 
 
     }

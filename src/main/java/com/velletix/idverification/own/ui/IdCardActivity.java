@@ -375,25 +375,25 @@ public class IdCardActivity extends BaseActivity {
     }
 
     private void initViews() {
-        frontPhotoImage = (ImageView) findViewById(R.id.img_xyown_front_idcard_photo);
-        backPhotoImage = (ImageView) findViewById(R.id.img_xyown_back_idcard_photo);
-        frontDefaultImage = (ImageView) findViewById(R.id.img_xyown_front_default);
-        backDefaultImage = (ImageView) findViewById(R.id.img_xyown_back_default);
-        cameraPreview = (XYCameraPreview) findViewById(R.id.xycp_xyown_camera_preview);
-        progressBar = (ProgressBar) findViewById(R.id.pgbar_xyown_camera_loadding);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        takePhotoButton = (TextView) findViewById(R.id.tv_xyown_takephoto);
-        overlayView = (OverlayView) findViewById(R.id.ov_xyown_overlay);
-        failedPhotoImage = (ImageView) findViewById(R.id.img_xyown_failed_idcard_photo);
+        frontPhotoImage = findViewById(R.id.img_xyown_front_idcard_photo);
+        backPhotoImage = findViewById(R.id.img_xyown_back_idcard_photo);
+        frontDefaultImage = findViewById(R.id.img_xyown_front_default);
+        backDefaultImage = findViewById(R.id.img_xyown_back_default);
+        cameraPreview = findViewById(R.id.xycp_xyown_camera_preview);
+        progressBar = findViewById(R.id.pgbar_xyown_camera_loadding);
+        backButton = findViewById(R.id.img_back);
+        takePhotoButton = findViewById(R.id.tv_xyown_takephoto);
+        overlayView = findViewById(R.id.ov_xyown_overlay);
+        failedPhotoImage = findViewById(R.id.img_xyown_failed_idcard_photo);
         cameraPreview.setCameraFace(Camera.CameraInfo.CAMERA_FACING_BACK);
-        takePhotoLayout = (LinearLayout) findViewById(R.id.layout_xyown_view_takephoto);
+        takePhotoLayout = findViewById(R.id.layout_xyown_view_takephoto);
 
         // Posted so it runs after layout, when the overlay's preview height is known. The scan
         // area is resized to match it.
         overlayView.post(new Runnable() {
             @Override
             public void run() {
-                final RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_xyown_view_scan);
+                final RelativeLayout layout = findViewById(R.id.layout_xyown_view_scan);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
                 params.height = overlayView.getPreviewHeight();
                 layout.setLayoutParams(params);

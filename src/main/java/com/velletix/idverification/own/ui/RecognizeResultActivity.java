@@ -209,19 +209,19 @@ public class RecognizeResultActivity extends AppCompatActivity {
 
     private void bindViews() {
         layoutBack = findViewById(R.id.layout_back);
-        headImage = (ImageView) findViewById(R.id.img_result_head);
-        scrollView = (ScrollView) findViewById(R.id.scview_result);
-        nameEdit = (EditText) findViewById(R.id.tv_result_idname);
-        idNoEdit = (EditText) findViewById(R.id.tv_result_idno);
-        dateIssueView = (TextView) findViewById(R.id.tv_result_date_issue);
-        dateInvalidView = (TextView) findViewById(R.id.tv_result_date_invalid);
-        sexView = (TextView) findViewById(R.id.tv_result_sex);
-        raceEdit = (EditText) findViewById(R.id.tv_result_race);
-        birthdayView = (TextView) findViewById(R.id.tv_result_birthday);
-        addressEdit = (EditText) findViewById(R.id.tv_result_address);
-        organizationEdit = (EditText) findViewById(R.id.tv_result_organization);
-        nextButton = (TextView) findViewById(R.id.btn_next);
-        recognizeButton = (TextView) findViewById(R.id.btn_recogniton);
+        headImage = findViewById(R.id.img_result_head);
+        scrollView = findViewById(R.id.scview_result);
+        nameEdit = findViewById(R.id.tv_result_idname);
+        idNoEdit = findViewById(R.id.tv_result_idno);
+        dateIssueView = findViewById(R.id.tv_result_date_issue);
+        dateInvalidView = findViewById(R.id.tv_result_date_invalid);
+        sexView = findViewById(R.id.tv_result_sex);
+        raceEdit = findViewById(R.id.tv_result_race);
+        birthdayView = findViewById(R.id.tv_result_birthday);
+        addressEdit = findViewById(R.id.tv_result_address);
+        organizationEdit = findViewById(R.id.tv_result_organization);
+        nextButton = findViewById(R.id.btn_next);
+        recognizeButton = findViewById(R.id.btn_recogniton);
 
         // 设置输入过滤器
         nameEdit.setFilters(new InputFilter[]{DataUtils.blankFilter(), DataUtils.nameLengthFilter()});

@@ -587,7 +587,7 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
         screenWidth = metrics.widthPixels; //获取屏幕的宽
         // Height excludes the status bar. cropBitmap relies on this when scaling Y.
         screenHeight = metrics.heightPixels - ScreenUtil.getStatusBarHeight(this); //获取屏幕的高（需要减去状态栏高度）
-        surfaceView = (SurfaceView) findViewById(R.id.ocrSufaceView);
+        surfaceView = findViewById(R.id.ocrSufaceView);
         surfaceView.setZOrderOnTop(false);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
@@ -596,18 +596,18 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        takePhotoButton = (ImageView) findViewById(R.id.takePhoto);
+        takePhotoButton = findViewById(R.id.takePhoto);
 
-        backButton = (ImageView) findViewById(R.id.img_back);
-        cameraTextView = (TextView) findViewById(R.id.camera_txt);
-        contentTextView = (TextView) findViewById(R.id.content_txt);
-        titleTextView = (TextView) findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.img_back);
+        cameraTextView = findViewById(R.id.camera_txt);
+        contentTextView = findViewById(R.id.content_txt);
+        titleTextView = findViewById(R.id.tv_title);
 
-        optionLayout = (RelativeLayout) findViewById(R.id.scanPicture_option_ll);
-        recentImageView = (TextView) findViewById(R.id.recent_im);
-        reTakeButton = (ImageView) findViewById(R.id.reTakePhoto);
-        recognizeButton = (ImageView) findViewById(R.id.reconginize);
-        takePhotoLayout = (RelativeLayout) findViewById(R.id.takePhoto_ll);
+        optionLayout = findViewById(R.id.scanPicture_option_ll);
+        recentImageView = findViewById(R.id.recent_im);
+        reTakeButton = findViewById(R.id.reTakePhoto);
+        recognizeButton = findViewById(R.id.reconginize);
+        takePhotoLayout = findViewById(R.id.takePhoto_ll);
 
         // Tapping the scan frame cancels any pending focus and starts a new one.
         recentImageView.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class GenderPickerDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.idverification_picker_gender);
-        genderPicker = (NumberPicker) findViewById(R.id.picker_gender);
+        genderPicker = findViewById(R.id.picker_gender);
         findViewById(R.id.picker_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

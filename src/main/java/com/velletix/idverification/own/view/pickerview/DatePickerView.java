@@ -30,9 +30,9 @@ public class DatePickerView {
 
     public DatePickerView(Context context, final OnTimeSelectListener listener, boolean[] type, boolean outSideCancelable) {
         contentContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.idverification_picker_date, null);
-        yearPicker = (NumberPicker) contentContainer.findViewById(R.id.picker_year);
-        monthPicker = (NumberPicker) contentContainer.findViewById(R.id.picker_month);
-        dayPicker = (NumberPicker) contentContainer.findViewById(R.id.picker_day);
+        yearPicker = contentContainer.findViewById(R.id.picker_year);
+        monthPicker = contentContainer.findViewById(R.id.picker_month);
+        dayPicker = contentContainer.findViewById(R.id.picker_day);
         yearPicker.setMinValue(START_YEAR);
         yearPicker.setMaxValue(END_YEAR);
         monthPicker.setMinValue(1);
