@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -66,12 +67,12 @@ public class VerificationServer {
     public VerificationServer route(final String path, final Route route) {
         http.createContext("/" + path, exchange -> {
             received.add(path);
-            int status = 200;
+            int status = HttpURLConnection.HTTP_OK;
             String body;
             try {
                 body = route.answer(new JSONObject(read(exchange))).toString();
             } catch (Exception e) {
-                status = 400;
+                status = HttpURLConnection.HTTP_BAD_REQUEST;
                 body = "{\"success\":false,\"errorCode\":\"S9999\",\"errorMsg\":\"" + e + "\"}";
             }
             send(exchange, status, body);

@@ -2,6 +2,7 @@ package com.velletix.camera.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class MyFaceInfo extends FaceOverlayView {
             if (showFaceRect&&rectF!= null) {
                 Log.d(TAG, " onDraw() "+rectF.toString());
                 Log.d(TAG, " faceInfo: ");
-                paint.setColor(0xFF00FF00);
+                paint.setColor(Color.GREEN);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(2.0F);
                 canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.bottom, paint);

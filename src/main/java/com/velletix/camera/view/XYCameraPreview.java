@@ -47,7 +47,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
 
     private int cameraId = -1;
     private int orientation = -1;
-    private int cameraFacing = 1;
+    private int cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
     /**
      * Multiplier from preview-frame pixels to view pixels; it stays 0 until configureCamera runs.
      */

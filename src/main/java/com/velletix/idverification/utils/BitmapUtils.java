@@ -430,10 +430,10 @@ public class BitmapUtils {
      */
     public static int getBitmapSize(Bitmap bitmap) {
         // API 19
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         return bitmap.getRowBytes() * bitmap.getHeight();
@@ -511,7 +511,7 @@ public class BitmapUtils {
     }
 
 
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     public static Bitmap getScreenShotBitmap(View screenView) {
         screenView.setDrawingCacheEnabled(true);
         screenView.buildDrawingCache(true);

@@ -45,7 +45,7 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
     private int previewOrientation = -1;
 
     // camera state
-    private int cameraFacing = 1;//Camera.CameraInfo.CAMERA_FACING_FRONT;
+    private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     // face objects
     private FaceOverlay overlay;
@@ -411,10 +411,10 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
      * the next camera open.
      */
     public void setCameraFace(int facing) {
-        if (facing >= 1) {
-            cameraFacing = 1;//CameraInfo.CAMERA_FACING_FRONT;
+        if (facing >= Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
-            cameraFacing = 0;//CameraInfo.CAMERA_FACING_BACK;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
     }
 

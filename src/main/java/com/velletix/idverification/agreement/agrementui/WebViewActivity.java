@@ -95,7 +95,7 @@ public class WebViewActivity extends Activity {
         webView.loadUrl(url);
         // setMixedContentMode exists only from API 21, so older devices skip it. Compatibility
         // mode lets some insecure sub-resources load inside an HTTPS page.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -250,7 +250,7 @@ public class WebViewActivity extends Activity {
         return mainLayout;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Drawable createProgressDrawable() {
         Drawable[] drawable = new Drawable[1];
         RotateDrawable rotateDrawable = new RotateDrawable();

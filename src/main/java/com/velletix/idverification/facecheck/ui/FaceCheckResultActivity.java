@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -100,7 +101,7 @@ public class FaceCheckResultActivity extends AppCompatActivity{
         measureView(this.scoreText);
         //数字分数的偏移量
         int progressTextX = (this.progressBody.getMeasuredWidth() - this.scoreText.getMeasuredWidth() * 2) * s / 100;
-        LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scoreParams.setMargins(progressTextX, 0, 0, 0);
         this.scoreText.setLayoutParams(scoreParams);
         //进度条底部提示的偏移量

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velletix.action.config.ActionError;
 import com.velletix.idverification.R;
 import com.velletix.idverification.net.AuthRequester;
 import com.velletix.idverification.net.JsonUtils;
@@ -391,15 +392,15 @@ public class FaceCheckStart extends AppCompatActivity {
 			// Step one of two: the biopsy check runs first, and only its success leads to
 			// startVerification for the comparison.
 			requestBiopsy("");
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			int faceErrorCode = data.getIntExtra("face_error_code", 0);
 
 			//判断是否是回调过来的错误
 			if (CompareUtils.isFaceCallBack(faceErrorCode)) {
 				returnErrorResult("C2001", "活体检测内部发生错误");
-			} else if (1007 == faceErrorCode) {
+			} else if (ActionError.MODEL_NOT_EXIST == faceErrorCode) {
 				returnErrorResult("C1001", "模型文件不存在");
-			} else if (1008 == faceErrorCode) {
+			} else if (ActionError.MODEL_ILLEGAL == faceErrorCode) {
 				returnErrorResult("C1002", "模型文件不合法");
 			} else {
 				Toast toast = Toast.makeText(this, getString(R.string.toast_result_face_error), Toast.LENGTH_SHORT);
@@ -515,9 +516,8 @@ public class FaceCheckStart extends AppCompatActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK; cancellation is reported before finishing, and super still
-		// gets the event.
-		if (keyCode == 4) {// 表示按返回键
+		// Cancellation is reported before finishing, and super still gets the event.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 表示按返回键
 			cancelVerification();
 			finish();
 		}

@@ -172,7 +172,7 @@ public class FosActivity extends AppCompatActivity {
                     mIntent.putExtra("face_error_code", error.getCode());
                     // Result code 0 carries only "face_error_code"; the trade and merchant extras
                     // are sent only on success.
-                    setResult(0, mIntent);
+                    setResult(RESULT_CANCELED, mIntent);
                     finish();
                 } else {
                     Intent data = new Intent();
@@ -315,7 +315,7 @@ public class FosActivity extends AppCompatActivity {
                         Loggers.e(((com.velletix.action.config.ActionError) initOrErrorInfo).getMessage());
                         Intent mIntent = new Intent();
                         mIntent.putExtra("face_error_code", ((com.velletix.action.config.ActionError) initOrErrorInfo).getCode());
-                        setResult(0, mIntent);
+                        setResult(RESULT_CANCELED, mIntent);
                         FosActivity.this.finish();
                     } else {
                         synchronized (checker) {

@@ -982,17 +982,15 @@ public class FileUtils {
      * @return 是否保存成功
      */
     public static boolean saveStreamToFile(Context context, String filename, InputStream in) {
-        final int bufferSize = 4096;
-
         FileOutputStream outStream = null;
-        byte[] buffer = new byte[4096];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int count;
         String tmpFileName = filename + "_temp";
         boolean result = false;
         try {
             // 将内容写入临时文件
             outStream = context.openFileOutput(tmpFileName, Context.MODE_PRIVATE);
-            while ((count = in.read(buffer, 0, bufferSize)) != -1) {
+            while ((count = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 outStream.write(buffer, 0, count);
             }
 
