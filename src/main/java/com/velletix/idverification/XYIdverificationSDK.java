@@ -264,15 +264,15 @@ public class XYIdverificationSDK {
     }
 
     private boolean checkFaceModel() {
-        boolean b = true;
+        boolean modelLegal = true;
         if (!FileUtils.isModelExists(weakReference.get(), ModelConfig.MODEL_FILE)) {
             IdVerifyNavigator.showError("", "模型文件不存在");
-            b = false;
-        } else if (!FileUtils.isModelIllegal(weakReference.get(), ModelConfig.MODEL_FILE)) {
+            modelLegal = false;
+        } else if (!FileUtils.isModelLegal(weakReference.get(), ModelConfig.MODEL_FILE)) {
             IdVerifyNavigator.showError("", "模型文件不合法");
-            b = false;
+            modelLegal = false;
         }
-        return b;
+        return modelLegal;
     }
 
     private void showProgressDialog() {

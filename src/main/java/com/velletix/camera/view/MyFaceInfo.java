@@ -27,16 +27,16 @@ public class MyFaceInfo extends FaceOverlayView {
         super.onDraw(canvas);
 
         synchronized (lock) {
-            Rect rectF = getFaceRect();
+            Rect rect = getFaceRect();
             // Drawn only when showFaceRect is set and getFaceRect returned a rectangle, as an
             // unfilled 2-pixel outline.
-            if (showFaceRect&&rectF!= null) {
-                Log.d(TAG, " onDraw() "+rectF.toString());
+            if (showFaceRect&&rect!= null) {
+                Log.d(TAG, " onDraw() "+rect.toString());
                 Log.d(TAG, " faceInfo: ");
                 paint.setColor(Color.GREEN);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(2.0F);
-                canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.bottom, paint);
+                canvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, paint);
             }
         }
     }

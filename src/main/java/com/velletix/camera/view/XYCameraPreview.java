@@ -52,7 +52,7 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
      * Multiplier from preview-frame pixels to view pixels; it stays 0 until configureCamera runs.
      */
     private float scale = 0;
-    private static float distance = 300f;
+    private static float targetSize = 300f;
 
     private boolean surfaceReady;
     private boolean previewConfigured = false;
@@ -209,16 +209,16 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
 
                 // When shouldExchange holds for the display rotation, the surface height and width
                 // are passed in swapped order.
-                Size previewSizeF = shouldExchange ? OrientationUtils.findBestSize(sizes, surfaceHeight, surfaceWidth) :
+                Size previewSize = shouldExchange ? OrientationUtils.findBestSize(sizes, surfaceHeight, surfaceWidth) :
                         OrientationUtils.findBestSize(sizes, surfaceWidth, surfaceHeight);
-                cameraParams.setPreviewSize(previewSizeF.width, previewSizeF.height);
+                cameraParams.setPreviewSize(previewSize.width, previewSize.height);
 
                 // The picture size is picked separately from the preview size: the first listed
                 // size wider than 800 with an aspect near 4:3, else the last listed size.
-                Size previewSize = chooseSize(pictureSizes, 800);
-                cameraParams.setPictureSize(previewSize.width, previewSize.height);
+                Size pictureSize = chooseSize(pictureSizes, 800);
+                cameraParams.setPictureSize(pictureSize.width, pictureSize.height);
                 Logger.d(String.format(Locale.getDefault(), " params mFrameWidth:%d,mFrameHeight%d,mSurfaceWidth:%d,mSurfaceHeight%d", frameWidth, frameHeight, surfaceWidth, surfaceHeight));
-                Logger.d(String.format(Locale.getDefault(), " params previewSize.width:%d,previewSize.height%d", previewSizeF.width, previewSizeF.height));
+                Logger.d(String.format(Locale.getDefault(), " params previewSize.width:%d,previewSize.height%d", previewSize.width, previewSize.height));
 
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, info);
@@ -301,10 +301,10 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
     }
 
 
-    public Size chooseSize(List<Size> list, int th) {
+    public Size chooseSize(List<Size> list, int minWidth) {
         int index = 0;
         for (Size size : list) {
-            if ((size.width > th) && matchesRatio(size, 1.33f)) {
+            if ((size.width > minWidth) && matchesRatio(size, 1.33f)) {
                 Logger.e("最终设置图片尺寸:" + "w = " + size.width + "h = " + size.height);
                 break;
             }
@@ -418,16 +418,16 @@ public class XYCameraPreview extends SurfaceView implements Camera.PreviewCallba
             // At most two frames queue. When the queue is full, new frames are dropped rather than
             // replacing older ones.
             if (frameBuffer.size() < 2) {
-                this.currentFrame = new VideoFrame(frameHeight, frameWidth, orientation, distance, data,false);
+                this.currentFrame = new VideoFrame(frameHeight, frameWidth, orientation, targetSize, data,false);
                 this.frameBuffer.add(this.currentFrame);
             }
         }
     }
 
-    public void setCameraFace(int mCameraFace) {
+    public void setCameraFace(int facing) {
         // Any value at or above CAMERA_FACING_FRONT selects the front camera. This takes effect on
         // the next open.
-        if (mCameraFace >= Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (facing >= Camera.CameraInfo.CAMERA_FACING_FRONT) {
             cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
             cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -211,10 +211,10 @@ public class AgreementManager {
         }
     }
 
-    private void handleNetSuccess(String string) {
+    private void handleNetSuccess(String agreementInfo) {
         Loggers.i(TAG, "handleNetSuccess");
         try {
-            handleAgreementInfo(string, true);
+            handleAgreementInfo(agreementInfo, true);
         } catch (Exception e) {
             Loggers.e(TAG, "handleNetSuccess: message=" + e.getMessage());
             handleDefaultInfo();

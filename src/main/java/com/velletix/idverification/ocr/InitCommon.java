@@ -17,7 +17,7 @@ import com.velletix.idverification.utils.SharedPreUtils;
 public class InitCommon {
 
     public static void checkPhotoInfo(Context context, String name,
-                                        String cardNo, String photoFront,OcrCheckListener mOCRListener) {
+                                        String cardNo, String photo,OcrCheckListener listener) {
 
         // The begin callback fires before the request is sent, so the listener hears it ahead of
         // any result.
@@ -27,12 +27,12 @@ public class InitCommon {
                 SharedPreUtils.getMemberId(context),
                 SharedPreUtils.getTerminalId(context),
                 SharedPreUtils.getLicense(context),
-                photoFront,
+                photo,
                 DataUtils.getCurrentDate(),
                 GlobalConfig.productType,
                 name,   //身份证姓名
                 cardNo, //身份证号码
-                DataUtils.getPackageName(context), mOCRListener);
+                DataUtils.getPackageName(context), listener);
     }
 
     /**

@@ -596,7 +596,7 @@ public class BitmapUtils {
      * @return
      */
     public static String getImageStr(String path) {
-        String ss = "";
+        String base64Str = "";
         ByteArrayOutputStream outSteam = null;
         FileInputStream inputStream = null;
         try {
@@ -614,14 +614,14 @@ public class BitmapUtils {
 
             byte[] data = outSteam.toByteArray();
             // 对字节数组Base64编码
-            ss = BitmapUtils.coverByteToBase64CrlfStr(data);
+            base64Str = BitmapUtils.coverByteToBase64CrlfStr(data);
             // The file bytes are sent unchanged when within the limit, so the original encoding is
             // kept.
-            if (!CompareUtils.isPhotoWhthinLimits(ss)) {
+            if (!CompareUtils.isPhotoWhthinLimits(base64Str)) {
                 Bitmap bitmap = BitmapUtils.getBitmapByByte(data);
 
                 // The decoded bitmap is recycled inside bitmapToStr64.
-                ss = BitmapUtils.bitmapToStr64(bitmap);
+                base64Str = BitmapUtils.bitmapToStr64(bitmap);
 
             }
 
@@ -644,7 +644,7 @@ public class BitmapUtils {
         }
 
         // Any read failure returns an empty string.
-        return ss;
+        return base64Str;
     }
 
     /**
@@ -681,7 +681,7 @@ public class BitmapUtils {
     public static Bitmap compressBitmapSize(Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         ByteArrayInputStream is = null;
-        Bitmap bitmap1 = null;
+        Bitmap compressed = null;
         try {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
@@ -718,7 +718,7 @@ public class BitmapUtils {
 
             }
               is = new ByteArrayInputStream(baos.toByteArray());
-            bitmap1 = BitmapFactory.decodeStream(is, null, opts);
+            compressed = BitmapFactory.decodeStream(is, null, opts);
 
         } catch (Exception e) {
             // On any failure the unmodified input is returned. The input is never recycled.
@@ -736,7 +736,7 @@ public class BitmapUtils {
             }
         }
 
-        return bitmap1;
+        return compressed;
     }
 
     public static Bitmap getOriginalBitmap(final Context context, View topView, Bitmap bitmap) {
@@ -782,21 +782,21 @@ public class BitmapUtils {
         if (newHeight < litterHeight) {
             newHeight = (int) (litterHeight + ScreenUtil.dpToPx(context, 5));
         }
-        Bitmap bitmap1;
+        Bitmap cropped;
 
         // createBitmap throws if the region leaves the bitmap, so an overflowing region falls back
         // to the scaled height.
         if (newY + newHeight > height || oldX + newWidth > width) {
-            bitmap1 = Bitmap.createBitmap(bitmap, oldX, newY, newWidth, litterHeight, null, true);
+            cropped = Bitmap.createBitmap(bitmap, oldX, newY, newWidth, litterHeight, null, true);
 
         } else {
             Loggers.d("crop bitmap sucess");
-            bitmap1 = Bitmap.createBitmap(bitmap, oldX, newY, newWidth, newHeight, null, true);
+            cropped = Bitmap.createBitmap(bitmap, oldX, newY, newWidth, newHeight, null, true);
 
         }
         // The source bitmap is always recycled here, so callers must not draw or reuse the bitmap
         // they passed in.
         bitmap.recycle();
-        return bitmap1;
+        return cropped;
     }
 }

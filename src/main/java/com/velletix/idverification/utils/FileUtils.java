@@ -270,22 +270,22 @@ public class FileUtils {
     public static boolean createNewFileAndParentDir(final File file) {
         // createParentDir reports true for a file that already exists, so the parent step is
         // skipped in that case.
-        boolean isCreateOfCreateParentDir = createParentDir(file);
-        boolean isCreateDirOk = isCreateOfCreateParentDir;
-        if (isCreateOfCreateParentDir) {
+        boolean isParentDirOk = createParentDir(file);
+        boolean isCreateNewFileOk = isParentDirOk;
+        if (isParentDirOk) {
             if (!file.exists()) {
                 try {
-                    isCreateDirOk = file.createNewFile();
+                    isCreateNewFileOk = file.createNewFile();
                 } catch (IOException e) {
                     Loggers.e(e);
-                    isCreateDirOk = false;
+                    isCreateNewFileOk = false;
                 }
             }
         }
         Loggers.i("createFileAndParentDir.file = " + file.getAbsolutePath()
-                + ", isCreateNewFileOk = " + isCreateDirOk);
+                + ", isCreateNewFileOk = " + isCreateNewFileOk);
 
-        return isCreateDirOk;
+        return isCreateNewFileOk;
     }
 
     /**
@@ -644,7 +644,7 @@ public class FileUtils {
      * Returns false as soon as any asset reads as null or zero bytes, and true only when all have
      * content. An empty list returns true.
      */
-    public static boolean isModelIllegal(Context context, List<String> list){
+    public static boolean isModelLegal(Context context, List<String> list){
         for (int i = 0; i < list.size(); i++) {
             byte[] modelData = FileUtils.readModelAsset(context, list.get(i));
             if (isByteEmpty(modelData)) {
@@ -780,7 +780,7 @@ public class FileUtils {
             buffer = InputStreamTOByte(bf);
             bf.close();
         } catch (Exception e) {
-            // When the asset cannot be opened, the buffer stays null, which isModelIllegal treats
+            // When the asset cannot be opened, the buffer stays null, which isModelLegal treats
             // like empty data.
             Loggers.e(e.toString());
         }
@@ -870,18 +870,18 @@ public class FileUtils {
         String srcFileName = context.getFilesDir().getAbsolutePath() + File.separator + tempFileName;
         String dstFileName = context.getFilesDir().getAbsolutePath() + File.separator + mainFileName;
         File dst = new File(dstFileName);
-        boolean isRenameOnErr = false;
+        boolean success = false;
         File src = new File(srcFileName);
         // If the first rename fails, the existing destination is deleted and the rename is tried
         // once more. Only the second attempt decides the result.
         if (!src.renameTo(dst)) {
             dst.delete();
-            isRenameOnErr = src.renameTo(dst);
+            success = src.renameTo(dst);
         } else {
-            isRenameOnErr = true;
+            success = true;
         }
 
-        return isRenameOnErr;
+        return success;
     }
 
     public static void saveBitmapToFile(File targetFile, Bitmap bitmap) {

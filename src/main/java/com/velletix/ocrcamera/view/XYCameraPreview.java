@@ -93,12 +93,12 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                         XYAWLogger.d(" Camera.getNumberOfCameras(): " + count);
 
                         //send toaster if no camera, wil return null camera
-                        int use;
+                        int cameraIndex;
                         // Picks the first camera whose facing matches cameraFacing (front by
                         // default). If none matches, falls back to the first back camera. If
-                        // neither exists, use stays -1.
-                        for (use = 0; use < count; use++) {
-                            Camera.getCameraInfo(use, cameraInfo);
+                        // neither exists, cameraIndex stays -1.
+                        for (cameraIndex = 0; cameraIndex < count; cameraIndex++) {
+                            Camera.getCameraInfo(cameraIndex, cameraInfo);
                             XYAWLogger.d(" camera: " + cameraInfo.facing);
 
                             if (cameraInfo.facing == cameraFacing) {
@@ -106,29 +106,29 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                             }
 
                         }
-                        if (use >= count) {
-                            use = -1;
+                        if (cameraIndex >= count) {
+                            cameraIndex = -1;
                         }
-                        if (use == -1) {
+                        if (cameraIndex == -1) {
                             //fallback to back camera
                             for (int index = 0; index < count; index++) {
                                 Camera.getCameraInfo(index, cameraInfo);
                                 XYAWLogger.d(" camera: " + cameraInfo.facing);
                                 //找到后置摄像头
                                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                                    use = index;
+                                    cameraIndex = index;
                                     break;
                                 }
                             }
                         }
 
-                        if (use != -1) {
-                            XYAWLogger.d(" Trying to open camera with new open(" + use + ") ");
+                        if (cameraIndex != -1) {
+                            XYAWLogger.d(" Trying to open camera with new open(" + cameraIndex + ") ");
                             try {
-                                camera = Camera.open(use);
-                                cameraId = use;
-                            } catch (Exception E) {
-                                XYAWLogger.e(" Camera #" + use + "failed to open: " + E.getMessage());
+                                camera = Camera.open(cameraIndex);
+                                cameraId = cameraIndex;
+                            } catch (Exception e) {
+                                XYAWLogger.e(" Camera #" + cameraIndex + "failed to open: " + e.getMessage());
                             }
 
                         } else {
@@ -285,8 +285,8 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                     camera.startPreview();
                 }
             }
-        } catch (Exception E) {
-            XYAWLogger.e("config camea error:" + E.getMessage());
+        } catch (Exception e) {
+            XYAWLogger.e("config camea error:" + e.getMessage());
         }
 
     }
@@ -425,8 +425,8 @@ public class XYCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             if (overlay != null) {
                 // If frameInfo is invalid, fromScaled returns null and the overlay receives a null
                 // rect.
-                AnimateRect animo = AnimateRect.fromScaled(frameInfo, scale);
-                overlay.setRect(animo);
+                AnimateRect rect = AnimateRect.fromScaled(frameInfo, scale);
+                overlay.setRect(rect);
             }
         } catch (Exception e) {
             XYAWLogger.e("camera setRectInfo error:" + e.getMessage());

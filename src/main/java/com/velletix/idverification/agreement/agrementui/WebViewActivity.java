@@ -88,9 +88,9 @@ public class WebViewActivity extends Activity {
      */
     private void setUpWebView() {
         // Loading starts here, before the clients and settings below are attached to the WebView.
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         // The URL is read only from the extra that launch() puts in.
-        String url = localIntent.getStringExtra(EXTRA_URL);
+        String url = intent.getStringExtra(EXTRA_URL);
         //WebView加载web资源
         webView.loadUrl(url);
         // setMixedContentMode exists only from API 21, so older devices skip it. Compatibility
@@ -187,10 +187,10 @@ public class WebViewActivity extends Activity {
      * Starting an Activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, which is not
      * added here.
      */
-    public static void launch(Context paramContext, String paramString) {
-        Intent localIntent = new Intent(paramContext, WebViewActivity.class);
-        localIntent.putExtra(EXTRA_URL, paramString);
-        paramContext.startActivity(localIntent);
+    public static void launch(Context context, String url) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(EXTRA_URL, url);
+        context.startActivity(intent);
     }
 
     /**
@@ -199,18 +199,18 @@ public class WebViewActivity extends Activity {
      * use the fields assigned here.
      */
     private View createContentView() {
-        LinearLayout rootView = new LinearLayout(this);
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
+        LinearLayout titleBar = new LinearLayout(this);
+        titleBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.WRAP_CONTENT));
-        rootView.setOrientation(LinearLayout.HORIZONTAL);
-        rootView.setBackgroundColor(Color.parseColor("#ffffff"));
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setBackgroundColor(Color.parseColor("#ffffff"));
         backArrow = new BackArrowView(this);
         // A 40dp square with 5dp padding on each side leaves 30dp for the arrow.
         ViewGroup.LayoutParams backViewLayoutParams = new ViewGroup.LayoutParams(DensityUtils.dip2px(this, 40.0F), DensityUtils.dip2px(this, 40.0F));
         backArrow.setLayoutParams(backViewLayoutParams);
         backArrow.setPadding(DensityUtils.dip2px(this, 5.0F), DensityUtils.dip2px(this, 5.0F), DensityUtils.dip2px(this, 5.0F),
                 DensityUtils.dip2px(this, 5.0F));
-        rootView.addView(backArrow);
+        titleBar.addView(backArrow);
         titleView = new TextView(this);
         LinearLayout.LayoutParams titleLayoutParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -228,12 +228,12 @@ public class WebViewActivity extends Activity {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         // A marquee only scrolls while the view is selected or focused.
         titleView.setSelected(true);
-        rootView.addView(titleView);
+        titleBar.addView(titleView);
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.MATCH_PARENT));
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.addView(rootView);
+        mainLayout.addView(titleBar);
         // The horizontal style draws a bar for setProgress. It stays GONE until the first progress
         // callback.
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
@@ -295,13 +295,13 @@ public class WebViewActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Same rule as the back arrow. In every other case the default handling finishes the
         // activity.
-        if (paramInt == KeyEvent.KEYCODE_BACK && webView.canGoBack() && !hasLoadError) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && !hasLoadError) {
             webView.goBack();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }

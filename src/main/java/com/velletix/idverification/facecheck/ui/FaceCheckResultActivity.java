@@ -91,21 +91,21 @@ public class FaceCheckResultActivity extends AppCompatActivity{
         this.restartButton.setVisibility(View.VISIBLE);
         // The score must be numeric text, because parseDouble throws on anything else. Upstream,
         // only an empty score is replaced with "0".
-        double isResult = Double.parseDouble(score);
+        double scoreValue = Double.parseDouble(score);
         // Example: "87.5" rounds to 88.
-        int s = (int)Math.round(isResult);
+        int roundedScore = (int)Math.round(scoreValue);
         //当前分数
-        this.progressBar.setProgress(s);
+        this.progressBar.setProgress(roundedScore);
         //进度条
         this.scoreText.setText(score + "%");
         measureView(this.scoreText);
         //数字分数的偏移量
-        int progressTextX = (this.progressBody.getMeasuredWidth() - this.scoreText.getMeasuredWidth() * 2) * s / 100;
+        int progressTextX = (this.progressBody.getMeasuredWidth() - this.scoreText.getMeasuredWidth() * 2) * roundedScore / 100;
         LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scoreParams.setMargins(progressTextX, 0, 0, 0);
         this.scoreText.setLayoutParams(scoreParams);
         //进度条底部提示的偏移量
-        int progressImageX = s * (this.progressBody.getMeasuredWidth() - this.progressBottomImage.getMeasuredWidth()) / 100 - 20;
+        int progressImageX = roundedScore * (this.progressBody.getMeasuredWidth() - this.progressBottomImage.getMeasuredWidth()) / 100 - 20;
         scoreParams = new LinearLayout.LayoutParams(30, 30);
         scoreParams.setMargins(progressImageX, UiUtil.dip2px(this,5), 0, 0);
         this.progressBottomImage.setLayoutParams(scoreParams);

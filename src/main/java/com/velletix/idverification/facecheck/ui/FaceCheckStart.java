@@ -283,7 +283,7 @@ public class FaceCheckStart extends AppCompatActivity {
 	 * 开始活体验证
 	 */
 	private void startVerification() {
-		String idCardPhotoT = BitmapUtils.bitmapToStr(facePhotoBytes);
+		String facePhotoStr = BitmapUtils.bitmapToStr(facePhotoBytes);
 		String merchantId = SharedPreUtils.getMemberId(this);
 		String terminalId = SharedPreUtils.getTerminalId(this);
 		String license = SharedPreUtils.getLicense(this);
@@ -292,11 +292,11 @@ public class FaceCheckStart extends AppCompatActivity {
 		// The portrait mode picks the request: passive sends the captured photo with the OCR photo
 		// from the intent, and active sends the stored ID number and name instead.
 		if (CompareUtils.isPassivePortrait(ConfigUrls.getPortraitMode())) {//被动一次活体检测
-			requestPassiveLiveness(merchantId, terminalId, license, url, idCardPhotoT, ocrPhoto, "false");
+			requestPassiveLiveness(merchantId, terminalId, license, url, facePhotoStr, ocrPhoto, "false");
 		} else {//主动式连续活体检测
 			String idCardName = SharedPreUtils.getUserIdName(this);
 			String idCardNo = SharedPreUtils.getUserIdNo(this);
-			requestActiveLiveness(merchantId, terminalId, license, url, idCardNo, idCardName, idCardPhotoT);
+			requestActiveLiveness(merchantId, terminalId, license, url, idCardNo, idCardName, facePhotoStr);
 		}
 	}
 
@@ -415,7 +415,7 @@ public class FaceCheckStart extends AppCompatActivity {
 	 * @param jsonString 检测数据json
 	 */
 	private void requestBiopsy(String jsonString) {
-		String facePhotoT = BitmapUtils.bitmapToStr(facePhotoBytes);
+		String facePhotoStr = BitmapUtils.bitmapToStr(facePhotoBytes);
 		String merchantId = SharedPreUtils.getMemberId(this);
 		String terminalId = SharedPreUtils.getTerminalId(this);
 		String license = SharedPreUtils.getLicense(this);
@@ -423,7 +423,7 @@ public class FaceCheckStart extends AppCompatActivity {
 		String idCardNo = SharedPreUtils.getUserIdNo(this);
 		String idCardName = SharedPreUtils.getUserIdName(this);
 
-		AuthRequester.requestBiopsy(merchantId, terminalId, license, url, DataUtils.getCurrentDate(), "TPHTJC", idCardNo, idCardName, jsonString, facePhotoT, DataUtils.getPackageName(this),
+		AuthRequester.requestBiopsy(merchantId, terminalId, license, url, DataUtils.getCurrentDate(), "TPHTJC", idCardNo, idCardName, jsonString, facePhotoStr, DataUtils.getPackageName(this),
 				new ResponseCallback() {
 					@Override
 					public void responseResult(String result) {

@@ -259,12 +259,12 @@ public class FosActivity extends AppCompatActivity {
      * init
      */
     private void readIntent() {
-        Intent intent1 = this.getIntent();
-        if (intent1 != null) {
-            merchantId = intent1.getStringExtra("merchantID");
-            terminalId = intent1.getStringExtra("terminalID");
-            tradeNo = intent1.getStringExtra("tradeNo");
-            transId = intent1.getStringExtra("trans_id");
+        Intent intent = this.getIntent();
+        if (intent != null) {
+            merchantId = intent.getStringExtra("merchantID");
+            terminalId = intent.getStringExtra("terminalID");
+            tradeNo = intent.getStringExtra("tradeNo");
+            transId = intent.getStringExtra("trans_id");
             // The box is set inversely to the saved preference. Changing the state fires the
             // listener from setListeners, which calls mediaUtils, so mediaUtils must exist before
             // this runs.

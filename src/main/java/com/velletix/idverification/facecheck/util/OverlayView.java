@@ -77,14 +77,14 @@ public class OverlayView extends View{
                 float y = getHeight() / 10f;
                 float viewWidth = getWidth();
                 float viewHeight = getHeight() * 0.8f; //取view的宽高较小者计算
-                float radioiew = viewHeight > viewWidth ? viewWidth : viewHeight; // 较小边长
+                float minSide = viewHeight > viewWidth ? viewWidth : viewHeight; // 较小边长
                 // The oval is 85% of the smaller of the width and 80% of the height, centred
-                // horizontally. For a 1000-wide view, strokeWidth is 850, left 75 and right 925.
-                float strokeWidth = radioiew * 0.85f;
-                mStrokeRect.left = (viewWidth - strokeWidth) / 2;
-                mStrokeRect.top = y + (viewHeight - radioiew) / 2;
-                mStrokeRect.right = viewWidth - (viewWidth - strokeWidth) / 2;
-                mStrokeRect.bottom = radioiew + (viewHeight - radioiew) / 2 + y;
+                // horizontally. For a 1000-wide view, ovalWidth is 850, left 75 and right 925.
+                float ovalWidth = minSide * 0.85f;
+                mStrokeRect.left = (viewWidth - ovalWidth) / 2;
+                mStrokeRect.top = y + (viewHeight - minSide) / 2;
+                mStrokeRect.right = viewWidth - (viewWidth - ovalWidth) / 2;
+                mStrokeRect.bottom = minSide + (viewHeight - minSide) / 2 + y;
 
                 // The 16px stroke is centred on mStrokeRect and extends 8px inward, so an 8px
                 // inset makes the hole meet the inner edge of the line.

@@ -10,7 +10,7 @@ public interface OnOcrResultListener {
     /**
      * 一面识别成功：idCardInfo 带这一面的信息、面别和图片
      */
-    void onSuccess(String resultcode, String errMsg, IdCardInfo idCardInfo);
+    void onSuccess(String memberId, String transId, IdCardInfo idCardInfo);
 
     /**
      * 检测到身份证，开始联网识别

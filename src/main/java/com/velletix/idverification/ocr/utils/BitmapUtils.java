@@ -202,7 +202,7 @@ public class BitmapUtils {
      * KB at quality 100 gives a step of 60, then 800 KB at 40 gives 30. A 115 KB file gives 5 and
      * a 150 KB file gives 10.
      */
-    private static int setSubstractSize(int sizefile, int options, int JPEG_FILE_TARGET_SIZE) {
+    private static int setSubstractSize(int sizefile, int options, int jpegFileTargetSize) {
         if (sizefile > 1000 && options > 60) {
             return 60;
         }
@@ -212,7 +212,7 @@ public class BitmapUtils {
         if (sizefile > 200 && options > 20) {
             return 20;
         }
-        if (sizefile < JPEG_FILE_TARGET_SIZE * 2 / 10 + JPEG_FILE_TARGET_SIZE) {
+        if (sizefile < jpegFileTargetSize * 2 / 10 + jpegFileTargetSize) {
             return 5;
         }
         return 10;
@@ -647,14 +647,14 @@ public class BitmapUtils {
         }
         Matrix m = new Matrix();
         m.postRotate(degrees);
-        Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), m, true);
         if (!bitmap.isRecycled()) {
             // The input is recycled once the rotated copy exists, so callers must treat the passed
             // bitmap as used up.
             bitmap.recycle();
         }
-        return bmp2;
+        return rotated;
     }
 
     /**

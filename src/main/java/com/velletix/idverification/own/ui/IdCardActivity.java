@@ -82,7 +82,7 @@ public class IdCardActivity extends BaseActivity {
     /**
      * Message carrying the server response string for either side's photo check.
      */
-    private int FRONT_REQUEST_CODE = 0x01;
+    private int UPLOAD_RESULT_MSG = 0x01;
     /**
      * Delayed message that re-enables the take-photo button.
      */
@@ -94,7 +94,7 @@ public class IdCardActivity extends BaseActivity {
     private OnOcrResultListener resultListener = new OnOcrResultListener() {
 
         @Override
-        public void onSuccess(String resultcode, String errMsg, IdCardInfo idCardInfo) {
+        public void onSuccess(String memberId, String transId, IdCardInfo idCardInfo) {
 
             // Callbacks are dropped once the activity is finishing, and while the take-photo
             // button exists but is not visible.
@@ -177,7 +177,7 @@ public class IdCardActivity extends BaseActivity {
      */
     private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == FRONT_REQUEST_CODE) {
+            if (msg.what == UPLOAD_RESULT_MSG) {
                 // Cleared as soon as a response arrives, so the next onResume restarts live OCR.
                 isUploading = false;
                 String resultStr = (String) msg.obj;
@@ -288,12 +288,12 @@ public class IdCardActivity extends BaseActivity {
     private void setScanning(boolean scanning) {
     }
 
-    private void showCardPreview(final boolean showError, ImageView imageView, ImageView failedImageView, Bitmap img, String errorMsg, int errorImgRes) {
+    private void showCardPreview(final boolean showError, ImageView imageView, ImageView defaultImageView, Bitmap img, String errorMsg, int errorTextRes) {
         if (showError) {
             // Falls back to the side-specific resource text when no message is given.
-            errorMsg = TextUtils.isEmpty(errorMsg) ? getString(errorImgRes) : errorMsg;
+            errorMsg = TextUtils.isEmpty(errorMsg) ? getString(errorTextRes) : errorMsg;
             showToast(errorMsg);
-            PreviewAnimator.animateFailure(this, imageView, failedImageView);
+            PreviewAnimator.animateFailure(this, imageView, defaultImageView);
             if (frontPhotoImage != null) {
                 imageView.setImageDrawable(null);
                 // Reads idCardInfo, so it must already exist before a failure preview is shown.
@@ -547,7 +547,7 @@ public class IdCardActivity extends BaseActivity {
                             // answered.
                             FileUtils.delFile(cutUrl);
                             FileUtils.delFile(originalUrl);
-                            sendResultMessage(FRONT_REQUEST_CODE, remoteResult);
+                            sendResultMessage(UPLOAD_RESULT_MSG, remoteResult);
                         }
                     });
         } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -592,7 +592,7 @@ public class IdCardActivity extends BaseActivity {
         // Queued upload results and pending button re-enables are dropped, so none arrive while
         // paused. isUploading was reset above, so onResume restarts OCR.
         if (messageHandler != null) {
-            messageHandler.removeMessages(FRONT_REQUEST_CODE);
+            messageHandler.removeMessages(UPLOAD_RESULT_MSG);
             messageHandler.removeMessages(ENABLE_BUTTON_MSG);
         }
     }

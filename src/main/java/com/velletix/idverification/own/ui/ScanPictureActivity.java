@@ -304,26 +304,26 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
         // this call.
         try {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            int api_w = dm.widthPixels;
-            int api_h = dm.heightPixels;
-            Loggers.d("DisplayMetrics api w==" + api_w + " DisplayMetrics api h==" + api_h
+            int metricsWidth = dm.widthPixels;
+            int metricsHeight = dm.heightPixels;
+            Loggers.d("DisplayMetrics api w==" + metricsWidth + " DisplayMetrics api h==" + metricsHeight
                 + "  screenWidth==" + screenWidth + "  screenHeight==" + screenHeight);
 
             Camera.Parameters parameters = camera.getParameters();
             // These parameters shadow the fields, so the raise to at least the display metrics
             // applies only to size selection here. It also puts back the status bar height that
             // initViews took off screenHeight.
-            screenWidth = screenWidth < api_w ? api_w : screenWidth;
-            screenHeight = screenHeight < api_h ? api_h : screenHeight;
+            screenWidth = screenWidth < metricsWidth ? metricsWidth : screenWidth;
+            screenHeight = screenHeight < metricsHeight ? metricsHeight : screenHeight;
             parameters.set("jpeg-quality", jpegQuality);
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-            boolean xiaomiOS = false;
+            boolean supports144Width = false;
             for (int i = 0; i < sizes.size(); i++) {
                 // 是否支持宽为 144 的预览尺寸
                 if (sizes.get(i).width == 144) {
-                    xiaomiOS = true;
+                    supports144Width = true;
                 }
             }
 
@@ -335,7 +335,7 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
                 // On this brand, when no supported preview size has width 144, the chosen size is
                 // passed with width and height swapped.
                 if (Build.BRAND.equals("Xiaomi")) {
-                    if (xiaomiOS) {
+                    if (supports144Width) {
                         parameters.setPreviewSize(previewSize.width, previewSize.height);
                     } else {
                         parameters.setPreviewSize(previewSize.height, previewSize.width);
@@ -779,9 +779,9 @@ public class ScanPictureActivity extends BaseActivity implements SurfaceHolder.C
         }
     }
 
-    public void setCropSize(Integer integer, Integer integer2) {
-        cropHeight = integer2;
-        cropWidth = integer;
+    public void setCropSize(Integer width, Integer height) {
+        cropHeight = height;
+        cropWidth = width;
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
