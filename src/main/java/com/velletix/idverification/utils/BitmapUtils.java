@@ -386,8 +386,7 @@ public class BitmapUtils {
             Loggers.e(e);
         }
         // If decoding failed, bitmap is null here, and compressImage then returns null.
-        bitmap = compressImage(bitmap);
-        return bitmap;
+        return compressImage(bitmap);
     }
 
     /**

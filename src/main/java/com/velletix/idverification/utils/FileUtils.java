@@ -118,8 +118,7 @@ public class FileUtils {
     public static InputStream StringTOInputStream(String in) throws Exception {
         // This must stay the same charset as InputStreamTOString for the round trip to hold.
         // getBytes replaces chars above U+00FF with the charset's replacement byte, '?'.
-        ByteArrayInputStream is = new ByteArrayInputStream(in.getBytes(CHARSETNAME_ISO_8859));
-        return is;
+        return new ByteArrayInputStream(in.getBytes(CHARSETNAME_ISO_8859));
     }
 
     private static List<String> arrayToList(String[] s) {
@@ -132,8 +131,7 @@ public class FileUtils {
     }
 
     public static InputStream byteTOInputStream(byte[] in) throws Exception {
-        ByteArrayInputStream is = new ByteArrayInputStream(in);
-        return is;
+        return new ByteArrayInputStream(in);
     }
 
     public static String byteTOString(byte[] in) throws Exception {
@@ -436,9 +434,8 @@ public class FileUtils {
      */
     public static int getDrawableId(Context context, String drawableName) {
         // getIdentifier returns 0 when no resource of that name and type exists in this package.
-        int id = context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_DRAWABLE,
+        return context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_DRAWABLE,
                 context.getPackageName());
-        return id;
     }
 
     public static String getHomeDir() {
@@ -453,8 +450,7 @@ public class FileUtils {
      * @return 资源ID
      */
     public static int getId(Context context, String drawableName) {
-        int id = context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_ID, context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_ID, context.getPackageName());
     }
 
     public static String getImageDir() {
@@ -467,8 +463,7 @@ public class FileUtils {
      * @return 路径
      */
     public static String getKernelClockPath() {
-        String NEWFILEPATH = Environment.getExternalStorageDirectory() + "/.tomoon/kernel_clock/";
-        return NEWFILEPATH;
+        return Environment.getExternalStorageDirectory() + "/.tomoon/kernel_clock/";
     }
 
     /**
@@ -477,8 +472,7 @@ public class FileUtils {
      * @return 路径
      */
     public static String getKernelClockPathFromSystem() {
-        String FILESYSTEMPATH = "/system/tm_clock/clock_k.cfg";
-        return FILESYSTEMPATH;
+        return "/system/tm_clock/clock_k.cfg";
     }
 
     /**
@@ -489,9 +483,8 @@ public class FileUtils {
      * @return 资源ID
      */
     public static int getLayoutId(Context context, String drawableName) {
-        int id = context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_LAYOUT,
+        return context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_LAYOUT,
                 context.getPackageName());
-        return id;
     }
 
     /**
@@ -502,8 +495,7 @@ public class FileUtils {
      * @return 资源ID
      */
     public static int getRawId(Context context, String drawableName) {
-        int id = context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_RAW, context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(drawableName, RESOURE_DEFTYPE_RAW, context.getPackageName());
     }
 
     /**
@@ -585,8 +577,7 @@ public class FileUtils {
     public static File initDataSyncFile() {
         // Only the File object is built; nothing is created on disk.
         String path = Environment.getExternalStorageDirectory() + File.separator + CACHE_FILE_NAME;
-        File file = new File(path, "cache");
-        return file;
+        return new File(path, "cache");
     }
 
     public static boolean isAssetsFileExists(Context context, String assetsDir,List<String> targetFileNames) {

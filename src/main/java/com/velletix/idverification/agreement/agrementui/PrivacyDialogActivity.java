@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -159,8 +158,7 @@ public class PrivacyDialogActivity extends Activity {
         similiarParams.gravity = Gravity.CENTER;
         similiarParams.setMargins(DensityUtils.dipToPx(this, 15), DensityUtils.dipToPx(this, 10), DensityUtils.dipToPx(this, 15), 0);
         agreeButton.setLayoutParams(similiarParams);
-        Drawable efButtonBg = ShapeCreator.createRoundRectangle(this, Color.parseColor("#1E88E5"), 20);
-        agreeButton.setBackgroundDrawable(efButtonBg);
+        agreeButton.setBackgroundDrawable(ShapeCreator.createRoundRectangle(this, Color.parseColor("#1E88E5"), 20));
         agreeButton.setGravity(Gravity.CENTER);
         agreeButton.setPadding(0, DensityUtils.dipToPx(this, 10), 0,
                 DensityUtils.dipToPx(this, 10));
@@ -208,8 +206,7 @@ public class PrivacyDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View root = createContentView();
-        setContentView(root);
+        setContentView(createContentView());
         bindClickListeners();
         loadIntentData();
         setFinishOnTouchOutside(false);

@@ -235,8 +235,7 @@ public class FaceCheckStart extends AppCompatActivity {
 					if (PermissionUtil.isCameraUseable()) {
 						startFaceCapture();
 					} else {
-						Toast toast = Toast.makeText(FaceCheckStart.this, getString(R.string.toast_camera_permission_error), Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(FaceCheckStart.this, getString(R.string.toast_camera_permission_error), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -403,8 +402,7 @@ public class FaceCheckStart extends AppCompatActivity {
 			} else if (ActionError.MODEL_ILLEGAL == faceErrorCode) {
 				returnErrorResult("C1002", "模型文件不合法");
 			} else {
-				Toast toast = Toast.makeText(this, getString(R.string.toast_result_face_error), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(this, getString(R.string.toast_result_face_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -473,8 +471,7 @@ public class FaceCheckStart extends AppCompatActivity {
 	 */
 	private void showErrorAndReset(String desc) {
 		// Falls back to the generic message when the server gives no description.
-		Toast toast = Toast.makeText(this, StringUtils.isEmpty(desc) ? "数据处理异常" : desc, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, StringUtils.isEmpty(desc) ? "数据处理异常" : desc, Toast.LENGTH_SHORT).show();
 
 		dismissProgress();
 		// Re-enabling the button is what allows a new capture after a failed check.

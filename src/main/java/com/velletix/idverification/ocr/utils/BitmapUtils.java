@@ -86,8 +86,7 @@ public class BitmapUtils {
                         // The over-limit path decodes a fresh bitmap from the JPEG bytes because
                         // bitmapToStr64 recycles its argument, so the caller's bitmap stays
                         // usable.
-                        ret = bitmapToStr64(getBitmapByByte(baosBytes));
-                        return ret;
+                        return bitmapToStr64(getBitmapByByte(baosBytes));
                     }
                 } else {
                     return ret;
@@ -464,8 +463,7 @@ public class BitmapUtils {
             return null;
         // Bitmap.createBitmap throws IllegalArgumentException if the rectangle does not fit inside
         // bitmap.
-        Bitmap corBitm = Bitmap.createBitmap(bitmap, clipLeftF, clipTopF, clipWidth, clipHeight);
-        return corBitm;
+        return Bitmap.createBitmap(bitmap, clipLeftF, clipTopF, clipWidth, clipHeight);
     }
 
     public static Bitmap getCropScreenShotBitmap(View view, int topBarHeight, int cropHeight) {

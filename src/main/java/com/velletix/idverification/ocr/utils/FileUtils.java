@@ -153,13 +153,11 @@ public class FileUtils {
         // This is the inverse of InputStreamTOString. Chars above U+00FF cannot be encoded in
         // ISO-8859-1 and are replaced by '?', so only strings made by that method round-trip
         // exactly.
-        ByteArrayInputStream input = new ByteArrayInputStream(in.getBytes(CHARSETNAME_ISO_8859));
-        return input;
+        return new ByteArrayInputStream(in.getBytes(CHARSETNAME_ISO_8859));
     }
 
     public static InputStream byteTOInputStream(byte[] byteContent) throws Exception {
-        ByteArrayInputStream bais = new ByteArrayInputStream(byteContent);
-        return bais;
+        return new ByteArrayInputStream(byteContent);
     }
 
     public static String byteTOString(byte[] byteContent) throws Exception {
@@ -413,8 +411,7 @@ public class FileUtils {
 
     public static Bitmap getDrawableBitmap(Context context, int drawableId) {
         Resources res = context.getResources();
-        Bitmap bmp = BitmapFactory.decodeResource(res, drawableId);
-        return bmp;
+        return BitmapFactory.decodeResource(res, drawableId);
     }
 
     public static int getDrawableId(Context context, String drawableName) {
@@ -520,8 +517,7 @@ public class FileUtils {
     }
 
     public static Uri getResoureUrl(Context context, int drawableId) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + File.separator + drawableId);
-        return uri;
+        return Uri.parse("android.resource://" + context.getPackageName() + File.separator + drawableId);
     }
 
     public static String getTempDir() {
@@ -550,8 +546,7 @@ public class FileUtils {
     public static File initDataSyncFile() {
         String rootDir = Environment.getExternalStorageDirectory() + File.separator + CACHE_FILE_NAME;
         // Only builds the File object; nothing is created on disk.
-        File cacheFile = new File(rootDir, FILE_NAME_CACHE);
-        return cacheFile;
+        return new File(rootDir, FILE_NAME_CACHE);
     }
 
     /**

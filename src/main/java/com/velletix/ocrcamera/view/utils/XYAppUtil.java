@@ -188,8 +188,7 @@ public class XYAppUtil {
 
     public static String getMachineId() {
         // Yields brand-model_release_2, e.g. "Acme-X1_9_2" for brand Acme, model X1, release 9.
-        String extraInfo = String.format(Locale.getDefault(), "%s-%s_%s_%s", Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, 2);
-        return extraInfo;
+        return String.format(Locale.getDefault(), "%s-%s_%s_%s", Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, 2);
     }
 
 }
