@@ -43,10 +43,6 @@ public class ConfigUrls {
         return verifyMode;
     }
 
-    public static String getOrientation() {
-        return verifyMode;
-    }
-
     public static void setBackUrl(String url) {
         backUrl = url;
     }

@@ -435,7 +435,7 @@ public class RecognizeResultActivity extends AppCompatActivity {
         // In passive portrait mode with identity verification, the name and number are checked
         // remotely before face check and the head image is passed on. Passive mode without
         // verification skips the check. Other orientations start face check with no image.
-        if (CompareUtils.isPassivePortrait(ConfigUrls.getOrientation())) {
+        if (CompareUtils.isPassivePortrait(ConfigUrls.getPortraitMode())) {
             if (DataUtils.isIdentityVerification()) {
                 showLoading();
                 AuthRequester.requestAuthTwo(SharedPreUtils.getMemberId(this), SharedPreUtils.getTerminalId(this),
