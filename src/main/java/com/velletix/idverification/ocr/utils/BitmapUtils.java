@@ -486,9 +486,8 @@ public class BitmapUtils {
             return null;
         }
         // Rect right and bottom are exclusive, so right - left is the width in pixels.
-        Bitmap corBitm = getCutBitmap(bitmap, rect.left, rect.top, rect.right
+        return getCutBitmap(bitmap, rect.left, rect.top, rect.right
                 - rect.left, rect.bottom - rect.top);
-        return corBitm;
     }
 
     public static String getImageStr(String imgFile) {
