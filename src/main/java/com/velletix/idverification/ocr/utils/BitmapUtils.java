@@ -218,9 +218,9 @@ public class BitmapUtils {
     }
 
     /**
-     * Works like setSubstractSize but without a target. Each large step is taken only when quality
-     * exceeds it, so quality stays positive down to 5 and then reaches 0, which ends the calling
-     * loop. Example: from 15 the step is 10, giving 5, then the step is 5, giving 0.
+     * Works like the setSubstractSize above but without a target. Each large step is taken only
+     * when quality exceeds it, so quality stays positive down to 5 and then reaches 0, which ends
+     * the calling loop. Example: from 15 the step is 10, giving 5, then the step is 5, giving 0.
      */
     private static int setSubstractSize(int sizeFile, int options) {
         if (sizeFile > 1000 && options > 60) {
